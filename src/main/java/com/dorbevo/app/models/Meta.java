@@ -1,0 +1,8 @@
+package com.dorbevo.app.models;
+
+/**
+ * Only holds an integer code.
+ */
+public class Meta {
+    public int code;
+}

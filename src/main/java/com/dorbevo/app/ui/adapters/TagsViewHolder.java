@@ -1,0 +1,7 @@
+package com.dorbevo.app.ui.adapters;
+
+/**
+ * Currently declares no members.
+ */
+public class TagsViewHolder {
+}
