@@ -7,6 +7,7 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.dorbevo.app.localytics.LocalyticsUtil;
+import com.dorbevo.app.rest.ApiConstants;
 import com.dorbevo.app.rest.data.brands.Brand;
 import com.dorbevo.app.rest.data.brands.BrandsResponse;
 import com.dorbevo.app.rest.data.catalog.Catalog;
@@ -64,6 +65,8 @@ public class AppPreferences {
         static String follow_info_shown = "KEY_FOLLOW_INFO";
         static String follow_product_info_shown = "KEY_FOLLOW_PRODUCT_INFO";
         static String base_url = "BASE_URL";
+        static String google_api_url = "GOOGLE_API_URL";
+        static String event_api_url = "EVENT_API_URL";
         static String notification_id = "NOTIFICATION_ID";
         static String firebase_id = "FIREBASE_TOKEN";
         static String firebase_token = "FB_TOKEN";
@@ -512,6 +515,22 @@ public class AppPreferences {
     public static String getBaseUrl() {
         // Default used until setBaseUrl has been called.
         return getPrefs().getString(keys.base_url, "http://www.offers-app.example");
+    }
+
+    public static void setGoogleApiUrl(String google_api_url) {
+        getPrefs().edit().putString(keys.google_api_url, google_api_url).commit();
+    }
+
+    public static String getGoogleApiUrl() {
+        return getPrefs().getString(keys.google_api_url, ApiConstants.URL_GOOGLE_BASE_API);
+    }
+
+    public static void setEventApiUrl(String event_api_url) {
+        getPrefs().edit().putString(keys.event_api_url, event_api_url).commit();
+    }
+
+    public static String getEventApiUrl() {
+        return getPrefs().getString(keys.event_api_url, ApiConstants.URL_EVENT_API);
     }
 
     public static void setGender(String gender) {

@@ -47,7 +47,7 @@ public class RestManager implements ErrorHandler {
 
     private void buildGoogleAdapter() {
         RestAdapter.Builder builder = new RestAdapter.Builder();
-        builder.setEndpoint(ApiConstants.URL_GOOGLE_BASE_API);
+        builder.setEndpoint(AppPreferences.getGoogleApiUrl());
         builder.setErrorHandler(this);
         builder.setLogLevel(RestAdapter.LogLevel.FULL);
         restAdapterGoogle = builder.build();
