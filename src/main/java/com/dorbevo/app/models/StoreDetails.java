@@ -1,5 +1,7 @@
 package com.dorbevo.app.models;
 
+import com.dorbevo.app.rest.data.brands.Telephone;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 

@@ -313,7 +313,7 @@ public class SaveCatalogActivity extends BaseAppActivity {
                     // Using CatalogID as the request code makes one pending alarm per catalog.
                     // FLAG_UPDATE_CURRENT replaces the extras of an existing one, so saving the
                     // same catalog again reuses that PendingIntent and its stored catalog data.
-                    PendingIntent pintent = PendingIntent.getBroadcast(this, catalog.CatalogID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent pintent = PendingIntent.getBroadcast(this, catalog.CatalogID, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     // The time is worked out again here, so it can differ from reminderDate by a
                     // few milliseconds. RTC_WAKEUP wakes the device at that wall-clock time.
                     alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + daysCount, pintent);
