@@ -49,6 +49,8 @@ public class CatalogBackend implements HttpHandler {
 
     private final JsonObject data = StubServers.loadData();
     private final List<JsonObject> testDrives = new CopyOnWriteArrayList<>();
+    /** When set, the version check answers this Android version instead of the data file's. */
+    public volatile String androidVersion;
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     final HttpServer server;
     public final String url;
@@ -104,7 +106,9 @@ public class CatalogBackend implements HttpHandler {
                 answer = envelope(locations(), null);
                 break;
             case "versions":
-                answer = envelope(data.get("versions"), null);
+                JsonObject versions = data.getAsJsonObject("versions").deepCopy();
+                if (androidVersion != null) versions.addProperty("AndroidVersion", androidVersion);
+                answer = envelope(versions, null);
                 break;
             case "catalogs":
             case "featuredcatalogs":
@@ -269,6 +273,7 @@ public class CatalogBackend implements HttpHandler {
         o.add("BrandID", b.get("Id"));
         o.add("Name", b.get("BrandName"));
         copy(b, o, "BrandName", "BrandNameAr", "Info", "InfoAr");
+        o.addProperty("Info", link(s(b, "Info")));
         o.addProperty("BrandLogo", logo(b));
         JsonArray catalogs = catalogArray(c -> s(c, "BrandID").equals(id) && inCity(s(c, "City"), q), pt);
         int offers = 0;

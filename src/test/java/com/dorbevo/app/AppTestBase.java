@@ -11,6 +11,7 @@ import com.dorbevo.app.persistence.AppPreferences;
 import com.dorbevo.app.rest.RestManager;
 import com.dorbevo.app.ui.activities.SplashActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,12 @@ public abstract class AppTestBase {
         AppPreferences.setBaseUrl(servers.baseUrl);
         AppPreferences.setGoogleApiUrl(servers.googleApiUrl);
         AppPreferences.setEventApiUrl(servers.eventApiUrl);
+    }
+
+    /** The next test's application reads its language in onCreate, before pointAtStandIns: it must not see this test's file. */
+    @After
+    public void dropPreferences() throws Exception {
+        clearStatic(AppPreferences.class, "instance");
     }
 
     private static void clearStatic(Class<?> type, String name) throws Exception {

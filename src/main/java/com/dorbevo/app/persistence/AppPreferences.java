@@ -229,8 +229,8 @@ public class AppPreferences {
     }
 
     /**
-     * Removes only the first entry whose CatalogID matches and then unsubscribes from the topic.
-     * If no entry matches, the list is rewritten unchanged and the unsubscribe still happens.
+     * Removes the entry of this catalog page (CatalogID and catalogPage), and unsubscribes from the
+     * topic once no page of the catalog stays saved.
      */
     public static void removeCatalog(Catalog catalog) {
 
@@ -240,7 +240,7 @@ public class AppPreferences {
         Collections.addAll(list_catalog, catalogs.data);
 
         for (int i = 0; i != list_catalog.size(); i++) {
-            if (list_catalog.get(i).CatalogID == catalog.CatalogID) {
+            if (list_catalog.get(i).CatalogID == catalog.CatalogID && list_catalog.get(i).catalogPage == catalog.catalogPage) {
                 list_catalog.remove(i);
                 break;
             }
@@ -253,6 +253,9 @@ public class AppPreferences {
         catalogs.data = new_catalog;
         getPrefs().edit().putString(keys.saved_catalogs, new Gson().toJson(catalogs)).commit();
 
+        for (Catalog saved : new_catalog)
+            if (saved.CatalogID == catalog.CatalogID)
+                return;
         unRegisteredTopic("Catalog_" + catalog.CatalogID);
 
     }
@@ -327,10 +330,9 @@ public class AppPreferences {
         List<Brand> list_brands = new ArrayList<>();
         Collections.addAll(list_brands, brandsResponse.data);
 
-        // The loop stops after the first BrandID match, so if there are duplicate entries, one
-        // copy stays behind.
+        // Follows are per locality: the entry of this BrandID and English locality is removed.
         for (int i = 0; i != list_brands.size(); i++) {
-            if (list_brands.get(i).BrandID == brand.BrandID) {
+            if (list_brands.get(i).BrandID == brand.BrandID && brand.getLocality(Dorbevo.LANGUAGE.ENGLISH).equalsIgnoreCase(list_brands.get(i).getLocality(Dorbevo.LANGUAGE.ENGLISH))) {
                 list_brands.remove(i);
                 break;
             }
@@ -401,9 +403,8 @@ public class AppPreferences {
         Collections.addAll(list_products, productsResponse.data);
 
         for (int i = 0; i != list_products.size(); i++) {
-            // Compared with ==; this matches by value only when Id is a primitive, which is not
-            // shown here.
-            if (list_products.get(i).Id == product.Id) {
+            // Follows are per locality, as for brands.
+            if (list_products.get(i).Id == product.Id && product.getLocality(Dorbevo.LANGUAGE.ENGLISH).equalsIgnoreCase(list_products.get(i).getLocality(Dorbevo.LANGUAGE.ENGLISH))) {
                 list_products.remove(i);
                 break;
             }

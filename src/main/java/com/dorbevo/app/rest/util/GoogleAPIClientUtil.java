@@ -102,7 +102,7 @@ public class GoogleAPIClientUtil implements GoogleApiClient.ConnectionCallbacks,
     public final void onConnected(Bundle bundle) {
         System.out.println("GoogleAPIClientUtil.onConnected");
         if (locationStatusListeners != null) {
-            for (LocationStatusListener locationStatusListener : locationStatusListeners) {
+            for (LocationStatusListener locationStatusListener : new ArrayList<>(locationStatusListeners)) {
                 locationStatusListener.onLocationStatus(LOCATION_STATUS.CONNECTED);
             }
         }
@@ -168,7 +168,7 @@ public class GoogleAPIClientUtil implements GoogleApiClient.ConnectionCallbacks,
                 , Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location lastGoodLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (locationStatusListeners != null) {
-                for (LocationStatusListener locationStatusListener : locationStatusListeners) {
+                for (LocationStatusListener locationStatusListener : new ArrayList<>(locationStatusListeners)) {
                     locationStatusListener.onLocationUpdate(lastGoodLocation);
                 }
             }

@@ -703,7 +703,7 @@ public class BrandActivity extends BaseAppActivity
                         // later launches.
                         if (!AppPreferences.getFollowInfoShown()) {
                             new DialogConfirmationFactory(this)
-                                    .withMessage(LangUtil.getString(this, R.attr.message_follow))
+                                    .withMessage(LangUtil.getString(this, R.attr.message_follow).replace("{brandName}", brand.getBrandName(selectedLang)))
                                     .withType(DialogConfirmationFactory.DialogType.GENERAL_OK)
                                     .build(null);
                             AppPreferences.setFollowInfoShown();

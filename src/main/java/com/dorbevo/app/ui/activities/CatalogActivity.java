@@ -624,7 +624,7 @@ public class CatalogActivity extends BaseAppActivity implements ViewPager.OnPage
                     follow.setImageResource(R.drawable.ic_follow_inactive);
                     // show follow message if launched for first time
                     if(!AppPreferences.getFollowInfoShown()) {
-                        new DialogConfirmationFactory(this).withMessage(LangUtil.getString(this, R.attr.message_follow)).withType(DialogConfirmationFactory.DialogType.GENERAL_OK).build(null);
+                        new DialogConfirmationFactory(this).withMessage(LangUtil.getString(this, R.attr.message_follow).replace("{brandName}", brand.getBrandName(selectedLang))).withType(DialogConfirmationFactory.DialogType.GENERAL_OK).build(null);
                         AppPreferences.setFollowInfoShown();
                     }
                     if(brand != null) {

@@ -418,7 +418,7 @@ public class NearbyStoresActivity extends BaseAppActivity implements OnMapReadyC
 
             String store_search = "event_type=store_searched&brand_name="+ store.getBrandName(Dorbevo.LANGUAGE.ENGLISH)+"" +
                     "&brand_id="+store.BrandID +
-                    "&store_id="+store+
+                    "&store_id="+store.StoreID+
                     "&locality="+selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH);
             firebase.SendEventToServer(this,store_search);
 

@@ -177,6 +177,10 @@ public class ProductsActivity extends BaseAppActivity implements AdapterProducts
             if (followProduct)
                 loadAdditionalData(product);
             else {
+                // A search result carries no locality: it is stamped as on follow, so the stored
+                // follow of this city and its topic are found.
+                product.setLocality(selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH));
+                product.setLocality_ar(selectedLocation.getLocality(Dorbevo.LANGUAGE.ARABIC));
                 AppPreferences.unfollowProduct(product, true);
                 if(product!=null){
                     String brand_id = "0";

@@ -606,7 +606,7 @@ public class StoreDetailsActivity extends BaseAppActivity implements CatalogClic
                     // follows any brand.
                     if (!AppPreferences.getFollowInfoShown()) {
                         new DialogConfirmationFactory(this)
-                                .withMessage(LangUtil.getString(this, R.attr.message_follow))
+                                .withMessage(LangUtil.getString(this, R.attr.message_follow).replace("{brandName}", brand.getBrandName(selectedLang)))
                                 .withType(DialogConfirmationFactory.DialogType.GENERAL_OK)
                                 .build(null);
                         AppPreferences.setFollowInfoShown();

@@ -1,0 +1,172 @@
+package com.dorbevo.app;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorbevo.app.rest.data.stores.Store;
+import com.dorbevo.app.ui.activities.BrandActivity;
+import com.dorbevo.app.ui.activities.CatalogActivity;
+import com.dorbevo.app.ui.activities.InAppBrowserActivity;
+import com.dorbevo.app.ui.activities.StoreDetailsActivity;
+import com.dorbevo.app.ui.activities.TestDriveActivity;
+import com.dorbevo.kilshayapp.R;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import static com.dorbevo.app.FollowTest.answer;
+import static com.dorbevo.app.FollowTest.catalog;
+import static com.dorbevo.app.FollowTest.dialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J17 brand screen, J18 calls, J20 test drive, J24 in-app browser. */
+public class BrandTest extends AppTestBase {
+
+    @Before
+    public void inKuwait() {
+        FollowTest.livingIn("Kuwait", "الكويت", "KW", 29.3759, 47.9774);
+    }
+
+    private static BrandActivity brandOf(CatalogActivity catalog) {
+        catalog.findViewById(R.id.imageViewCatalogLogo).performClick();
+        BrandActivity brand = next(catalog, BrandActivity.class);
+        idleFor(3000);
+        return brand;
+    }
+
+    private static ViewGroup group(android.app.Activity activity, int id) {
+        return (ViewGroup) activity.findViewById(id);
+    }
+
+    private static String dialed(android.app.Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, intent.getAction());
+        return intent.getData().getSchemeSpecificPart();
+    }
+
+    @Test
+    public void brandScreenShowsPhonesCatalogsAndClosestStores() {
+        BrandActivity brand = brandOf(catalog(101));
+        assertEquals(Arrays.asList("Falcon Motors", "5.03 km (closest store)", "About", "New cars, SUVs and after-sales service.",
+                "Sales", "+965 2200 1100", "Service", "+965 2200 1200", "Request a test drive", "Locations",
+                "Shuwaikh Industrial, Street 40", "5.03 km", "Ahmadi, Block 3", "34.81 km"),
+                texts(brand.findViewById(R.id.layoutBrandDetails)));
+        assertEquals(2, group(brand, R.id.layoutCatalogs).getChildCount());
+        group(brand, R.id.layoutCatalogs).getChildAt(1).performClick();
+        assertEquals(102, shadowOf(brand).getNextStartedActivity().getIntExtra("key_catalog_bundle_id", -1));
+
+        group(brand, R.id.layoutBrandLocationsContainer).getChildAt(1).performClick();
+        Intent store = shadowOf(brand).getNextStartedActivity();
+        assertEquals(StoreDetailsActivity.class.getName(), store.getComponent().getClassName());
+        assertEquals(202, ((Store) store.getSerializableExtra("key_store_id")).StoreID);
+    }
+
+    @Test
+    public void brandScreenWithoutABrandIdSaysSoAndGoesBack() {
+        BrandActivity brand = Robolectric.buildActivity(BrandActivity.class).setup().get();
+        assertEquals("idNull!", ShadowToast.getTextOfLatestToast());
+        assertTrue(brand.isFinishing());
+    }
+
+    @Test
+    public void callDialsOneNumberListsSeveralAndSaysNaForNone() {
+        CatalogActivity pearl = catalog(104);
+        pearl.findViewById(R.id.imageButtonCatalogTapBarCall).performClick();
+        assertEquals("+965 2255 3300", dialed(pearl));
+
+        CatalogActivity falcon = catalog(101);
+        falcon.findViewById(R.id.imageButtonCatalogTapBarCall).performClick();
+        ListView numbers = (ListView) falcon.findViewById(R.id.listViewPhoneNumbers);
+        assertEquals(View.VISIBLE, falcon.findViewById(R.id.listViewPhoneNumbersLayout).getVisibility());
+        assertEquals(Arrays.asList("Sales: +965 2200 1100", "Service: +965 2200 1200"), texts(numbers));
+        shadowOf(numbers).performItemClick(1);
+        assertEquals("+965 2200 1200", dialed(falcon));
+
+        CatalogActivity basket = catalog(109);
+        basket.findViewById(R.id.imageButtonCatalogTapBarCall).performClick();
+        assertTrue(dialog(), dialog().contains("n/a"));
+
+        BrandActivity brand = brandOf(falcon);
+        group(brand, R.id.layoutBrandTelephonesContainer).getChildAt(0).performClick();
+        assertEquals("+965 2200 1100", dialed(brand));
+        group(brand, R.id.layoutBrandLocationsContainer).getChildAt(1).performClick();
+        StoreDetailsActivity store = next(brand, StoreDetailsActivity.class);
+        idleFor(1500);
+        store.findViewById(R.id.textViewStoreDetailsTelephoneValue).performClick();
+        assertEquals("+965 2200 1300", dialed(store));
+    }
+
+    private static TestDriveActivity testDriveForm() {
+        CatalogActivity catalog = catalog(101);
+        catalog.findViewById(R.id.imageButtonCatalogTestDrive).performClick();
+        TestDriveActivity form = next(catalog, TestDriveActivity.class);
+        idleFor(2000);
+        return form;
+    }
+
+    private static void fill(TestDriveActivity form, String name, String email, String phone, String comment) {
+        ((EditText) form.findViewById(R.id.editTextTestDriveName)).setText(name);
+        ((EditText) form.findViewById(R.id.editTextTestDriveEmail)).setText(email);
+        ((EditText) form.findViewById(R.id.editTextTestDrivePhone)).setText(phone);
+        ((EditText) form.findViewById(R.id.editTextTestDriveComments)).setText(comment);
+        form.findViewById(R.id.buttonRequestTestDrive).performClick();
+        idleFor(1500);
+    }
+
+    @Test
+    public void testDriveRequestIsPostedAndTheReplyShown() {
+        int before = servers.backend.testDrives().size();
+        TestDriveActivity form = testDriveForm();
+        assertEquals("Falcon Motors", ((TextView) form.findViewById(R.id.textViewBrandName)).getText().toString());
+        fill(form, "Sara", "sara@mail.example", "+965 5555 1234", "Saturday morning");
+        JsonObject sent = servers.backend.testDrives().get(before);
+        assertEquals("{\"email\":\"sara@mail.example\",\"phone\":\"+965 5555 1234\",\"comment\":\"Saturday morning\","
+                + "\"name\":\"Sara\",\"BrandID\":1,\"CatalogName\":\"New Models 2026\"}", sent.toString());
+        assertTrue(dialog(), dialog().contains("Thank you Sara. Your test drive request for Falcon Motors has been sent"));
+        answer(R.id.textViewConfirmationSingleOption);
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void testDriveWithABadEmailIsNotSentAndMarksTheEmail() {
+        int before = servers.backend.testDrives().size();
+        TestDriveActivity form = testDriveForm();
+        fill(form, "Sara", "sara@mail", "+965 5555 1234", "Saturday morning");
+        assertTrue(dialog(), dialog().contains("Please fill in all fields."));
+        answer(R.id.textViewConfirmationSingleOption);
+        assertEquals(before, servers.backend.testDrives().size());
+        assertEquals(R.drawable.button_rounded_red_ef_25dp,
+                shadowOf(form.findViewById(R.id.editTextTestDriveEmail).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.button_rounded_gray_ef_25dp,
+                shadowOf(form.findViewById(R.id.editTextTestDriveName).getBackground()).getCreatedFromResId());
+        assertTrue(!form.isFinishing());
+    }
+
+    @Test
+    public void brandInfoLinkOpensInTheAppAndOutside() {
+        FollowTest.livingIn("Dubai", "دبي", "AE", 25.2048, 55.2708);
+        BrandActivity brand = brandOf(catalog(107));
+        String link = servers.baseUrl + "/pages/oasis-fashion";
+        assertEquals(link, ((TextView) brand.findViewById(R.id.textViewBrandInfo)).getText().toString());
+        brand.findViewById(R.id.textViewBrandInfo).performClick();
+        InAppBrowserActivity browser = next(brand, InAppBrowserActivity.class);
+        assertEquals(link, shadowOf((android.webkit.WebView) browser.findViewById(R.id.webViewInAppBrowser)).getLastLoadedUrl());
+        browser.findViewById(R.id.imageButtonInAppOpenExt).performClick();
+        Intent outside = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals(link, outside.getDataString());
+
+        assertTrue(Robolectric.buildActivity(InAppBrowserActivity.class).setup().get().isFinishing());
+    }
+}

@@ -1,0 +1,288 @@
+package com.dorbevo.app;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.dorbevo.app.persistence.AppPreferences;
+import com.dorbevo.app.rest.data.brands.Brand;
+import com.dorbevo.app.rest.data.locations.DorbevoLocation;
+import com.dorbevo.app.rest.data.products.Product;
+import com.dorbevo.app.ui.activities.BrandActivity;
+import com.dorbevo.app.ui.activities.CatalogActivity;
+import com.dorbevo.app.ui.activities.FollowedActivity;
+import com.dorbevo.app.ui.activities.FollowedBrandDetailsActivity;
+import com.dorbevo.app.ui.activities.FollowedProductDetailsActivity;
+import com.dorbevo.app.ui.activities.ProductsActivity;
+import com.dorbevo.app.ui.activities.SaveCatalogActivity;
+import com.dorbevo.app.ui.activities.SearchBrandsActivity;
+import com.dorbevo.kilshayapp.R;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J12-J16: following brands and products from each place that offers it, and the followed lists. */
+public class FollowTest extends AppTestBase {
+
+    @Before
+    public void inKuwait() {
+        FirebaseMessaging.TOPICS.clear();
+        livingIn("Kuwait", "الكويت", "KW", 29.3759, 47.9774);
+    }
+
+    static void livingIn(String locality, String localityAr, String country, double lat, double lng) {
+        DorbevoLocation location = new DorbevoLocation();
+        location.setLocality(locality);
+        location.setLocality_ar(localityAr);
+        location.countryShortName = country;
+        location.latitude = lat;
+        location.longitude = lng;
+        AppPreferences.setLocation(location);
+    }
+
+    /** A catalog opened as the main grid opens it, once its brand has arrived. */
+    static CatalogActivity catalog(int id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class)
+                .putExtra("key_catalog_bundle_id", id).putExtra("key_catalog_page", 0);
+        CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        idleFor(3000);
+        return catalog;
+    }
+
+    /** The texts of the dialog on top (confirmation or message). */
+    static String dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? texts(dialog.getWindow().getDecorView()).toString() : "";
+    }
+
+    static void answer(int optionId) {
+        ShadowDialog.getLatestDialog().findViewById(optionId).performClick();
+        idleFor(500);
+    }
+
+    static int icon(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static String followed() {
+        StringBuilder out = new StringBuilder();
+        for (Brand brand : AppPreferences.getFollowedBrands().data) {
+            out.append(brand.BrandID).append('@').append(brand.getLocality(null)).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    private static ListView list(View root, int id) {
+        return (ListView) root.findViewById(id);
+    }
+
+    @Test
+    public void catalogScreenFollowsOnLeavingPromptOnceAndFromTheSaveScreen() {
+        CatalogActivity catalog = catalog(104);
+        catalog.onBackPressed();
+        assertTrue(dialog(), dialog().contains("Would you like to follow this brand"));
+        answer(R.id.textViewConfirmationUpperOpt);
+        assertEquals("2@Kuwait", followed());
+        assertEquals(Collections.singleton("Kuwait_Brand_2"), FirebaseMessaging.TOPICS);
+        assertTrue(dialog(), dialog().contains("You are now following Pearl Electronics."));
+        assertEquals(R.drawable.ic_follow_inactive, icon(catalog, R.id.imageButtonCatalogFollow));
+        assertTrue(!catalog.isFinishing());
+
+        catalog.findViewById(R.id.imageButtonCatalogFollow).performClick();
+        assertEquals("", followed());
+        assertEquals(Collections.emptySet(), FirebaseMessaging.TOPICS);
+        assertEquals(R.drawable.ic_dorbevo_white, icon(catalog, R.id.imageButtonCatalogFollow));
+        catalog.onBackPressed();
+        assertTrue("offered only once", catalog.isFinishing());
+
+        CatalogActivity again = catalog(104);
+        again.findViewById(R.id.imageButtonCatalogSave).performClick();
+        idleUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        SaveCatalogActivity save = next(again, SaveCatalogActivity.class);
+        save.findViewById(R.id.imageButtonSaveFollow).performClick();
+        assertEquals("2@Kuwait", followed());
+        assertEquals(R.drawable.ic_follow_inactive, icon(save, R.id.imageButtonSaveFollow));
+    }
+
+    @Test
+    public void brandScreenAndItsStoreShareTheFollowMark() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandActivity.class).putExtra("key_brand_id", 1);
+        ActivityController<BrandActivity> controller = Robolectric.buildActivity(BrandActivity.class, intent).setup();
+        BrandActivity brand = controller.get();
+        idleFor(3000);
+        brand.findViewById(R.id.imageButtonBrandFollow).performClick();
+        assertEquals("1@Kuwait", followed());
+        assertEquals(Collections.singleton("Kuwait_Brand_1"), FirebaseMessaging.TOPICS);
+        assertTrue(dialog(), dialog().contains("You are now following Falcon Motors."));
+        assertEquals(R.drawable.follow_blue_inactive, icon(brand, R.id.imageButtonBrandFollow));
+
+        ((android.view.ViewGroup) brand.findViewById(R.id.layoutBrandLocationsContainer)).getChildAt(0).performClick();
+        Activity store = next(brand, com.dorbevo.app.ui.activities.StoreDetailsActivity.class);
+        idleFor(1500);
+        assertEquals(R.drawable.follow_blue_inactive, icon(store, R.id.imageButtonBrandFollow));
+        store.findViewById(R.id.imageButtonBrandFollow).performClick();
+        assertEquals("", followed());
+        assertEquals(Collections.emptySet(), FirebaseMessaging.TOPICS);
+
+        controller.pause().resume();
+        assertEquals(R.drawable.follow_blue, icon(brand, R.id.imageButtonBrandFollow));
+    }
+
+    @Test
+    public void searchBrandsSuggestsFindsAndFollowsFromTheList() {
+        FollowedActivity follow = Robolectric.buildActivity(FollowedActivity.class).setup().get();
+        follow.findViewById(R.id.imageButtonFollowedAdd).performClick();
+        SearchBrandsActivity search = next(follow, SearchBrandsActivity.class);
+        AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(R.id.editTextSearchBrands);
+        field.setText("pe");
+        idleUntil(() -> field.getAdapter().getCount() > 0);
+        field.showDropDown();
+        idleFor(200);
+        field.setListSelection(0);
+        field.performCompletion();
+        ListView results = list(search.getWindow().getDecorView(), R.id.listViewSearchBrands);
+        idleUntil(() -> results.getCount() > 0);
+        idleFor(300);
+        assertEquals(Arrays.asList("Pearl Electronics"), texts(results));
+
+        results.getChildAt(0).findViewById(R.id.imageViewProductFollow).performClick();
+        idleFor(1000);
+        assertEquals("2@Kuwait", followed());
+        assertEquals(Collections.singleton("Kuwait_Brand_2"), FirebaseMessaging.TOPICS);
+        assertTrue(dialog(), dialog().contains("You are now following Pearl Electronics."));
+        assertEquals(R.drawable.follow_blue_inactive,
+                shadowOf(((ImageView) results.getChildAt(0).findViewById(R.id.imageViewProductFollow)).getDrawable()).getCreatedFromResId());
+        results.getChildAt(0).findViewById(R.id.imageViewProductFollow).performClick();
+        idleFor(1000);
+        assertEquals("", followed());
+
+        field.setText("no such brand");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> results.getCount() == 0);
+    }
+
+    @Test
+    public void searchProductsFollowsWithCountsAndUnfollowsInALaterSearch() {
+        FollowedActivity follow = Robolectric.buildActivity(FollowedActivity.class).setup().get();
+        follow.findViewById(R.id.textViewFollowedProducts).performClick();
+        idleFor(500);
+        follow.findViewById(R.id.imageButtonFollowedAdd).performClick();
+        ProductsActivity products = next(follow, ProductsActivity.class);
+        AutoCompleteTextView field = (AutoCompleteTextView) products.findViewById(R.id.editTextSearchProducts);
+        field.setText("phones");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = list(products.getWindow().getDecorView(), R.id.listViewProducts);
+        idleUntil(() -> results.getCount() > 0);
+        idleFor(300);
+        assertEquals(Arrays.asList("Phones"), texts(results));
+        results.getChildAt(0).findViewById(R.id.imageViewProductFollow).performClick();
+        idleUntil(() -> AppPreferences.getProducts().data.length == 1);
+        Product stored = AppPreferences.getProducts().data[0];
+        assertEquals("Phones 1 catalogs 1 offers brands [2] in Kuwait", stored.Name + " " + stored.catalogsQuantity
+                + " catalogs " + stored.offersQuantity + " offers brands " + Arrays.toString(stored.brandIds) + " in " + stored.getLocality(null));
+        assertEquals(Collections.singleton("Kuwait_Product_304"), FirebaseMessaging.TOPICS);
+        assertTrue(dialog(), dialog().contains("You are now following this product."));
+
+        // another day: the search result comes without the city it was followed in
+        products = Robolectric.buildActivity(ProductsActivity.class).setup().get();
+        AutoCompleteTextView again = (AutoCompleteTextView) products.findViewById(R.id.editTextSearchProducts);
+        again.setText("phones");
+        again.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView later = list(products.getWindow().getDecorView(), R.id.listViewProducts);
+        idleUntil(() -> later.getCount() > 0);
+        idleFor(300);
+        later.getChildAt(0).findViewById(R.id.imageViewProductFollow).performClick();
+        assertEquals(0, AppPreferences.getProducts().data.length);
+        assertEquals(Collections.emptySet(), FirebaseMessaging.TOPICS);
+    }
+
+    @Test
+    public void followedBrandsShowCountsOpenTheirCatalogsAndReadAllClearsUnread() {
+        AppPreferences.followBrand(stored("{BrandID:3,BrandName:'Oasis Fashion'}"), true);
+        AppPreferences.followBrand(stored("{BrandID:1,BrandName:'Falcon Motors'}"), true);
+        ActivityController<FollowedActivity> controller = Robolectric.buildActivity(FollowedActivity.class).setup();
+        FollowedActivity follow = controller.get();
+        ListView rows = list(follow.getWindow().getDecorView(), R.id.listViewFollowedBrands);
+        idleUntil(() -> texts(rows).toString().contains("Unread"));
+        assertEquals(Arrays.asList("Oasis Fashion", "0 Offers | 0 Catalogs", "KW - Kuwait",
+                "Falcon Motors", "1 Offers | 1 Catalogs | 2 Unread", "KW - Kuwait"), texts(rows));
+
+        shadowOf(rows).performItemClick(0);
+        Intent brand = shadowOf(follow).getNextStartedActivity();
+        assertEquals(BrandActivity.class.getName(), brand.getComponent().getClassName());
+        assertEquals(3, brand.getIntExtra("key_brand_id", -1));
+
+        shadowOf(rows).performItemClick(1);
+        FollowedBrandDetailsActivity details = next(follow, FollowedBrandDetailsActivity.class);
+        ListView catalogs = list(details.getWindow().getDecorView(), R.id.listViewFollowedDetailsListView);
+        idleUntil(() -> catalogs.getCount() == 2);
+        idleFor(300);
+        assertTrue(texts(details.getWindow().getDecorView()).toString(),
+                texts(details.getWindow().getDecorView()).containsAll(Arrays.asList("Falcon Motors (2)", "Service Week", "New Models 2026")));
+        shadowOf(catalogs).performItemClick(1);
+        assertEquals(101, shadowOf(details).getNextStartedActivity().getIntExtra("key_catalog_bundle_id", -1));
+
+        details.findViewById(R.id.textViewFollowedCatalogsReadAll).performClick();
+        idleFor(1500);
+        controller.pause().resume();
+        idleUntil(() -> texts(rows).contains("1 Offers | 1 Catalogs"));
+
+        rows.getChildAt(1).findViewById(R.id.imageButtonFollowedBrandRemove).performClick();
+        idleFor(1500);
+        assertEquals("3@Kuwait", followed());
+        assertEquals(Collections.singleton("Kuwait_Brand_3"), FirebaseMessaging.TOPICS);
+        assertEquals(3, texts(rows).size());
+    }
+
+    private static Brand stored(String json) {
+        return new Gson().fromJson(json.replace("}", ",CountryShortName:'KW',locality:'Kuwait',locality_ar:'الكويت'}"), Brand.class);
+    }
+
+    @Test
+    public void followedProductsShowCountsAndOpenTheirCatalogs() {
+        AppPreferences.followProduct(new Gson().fromJson("{Id:304,Name:'Phones',CountryShortName:'KW',locality:'Kuwait',"
+                + "locality_ar:'الكويت',brandIds:[2]}", Product.class), true);
+        FollowedActivity follow = Robolectric.buildActivity(FollowedActivity.class).setup().get();
+        follow.findViewById(R.id.textViewFollowedProducts).performClick();
+        ListView rows = (ListView) ((android.view.ViewGroup) follow.findViewById(R.id.viewPagerFollowed)).getChildAt(1)
+                .findViewById(R.id.listViewFollowedBrands);
+        idleUntil(() -> texts(rows).contains("1 Offers | 1 Catalogs"));
+        assertEquals(Arrays.asList("Phones", "1 Offers | 1 Catalogs", "KW - Kuwait"), texts(rows));
+
+        shadowOf(rows).performItemClick(0);
+        FollowedProductDetailsActivity details = next(follow, FollowedProductDetailsActivity.class);
+        ListView catalogs = list(details.getWindow().getDecorView(), R.id.listViewFollowedDetailsListView);
+        idleUntil(() -> catalogs.getCount() == 2);
+        idleFor(300);
+        assertTrue(texts(details.getWindow().getDecorView()).toString(),
+                texts(details.getWindow().getDecorView()).containsAll(Arrays.asList("Phones(2)", "Phone Deals", "Page 1/3")));
+        shadowOf(catalogs).performItemClick(0);
+        Intent opened = shadowOf(details).getNextStartedActivity();
+        assertEquals(CatalogActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(105, opened.getIntExtra("key_catalog_bundle_id", -1));
+        assertEquals(0, opened.getIntExtra("key_catalog_page", -1));
+
+        rows.getChildAt(0).findViewById(R.id.imageButtonFollowedProductRemove).performClick();
+        idleFor(500);
+        assertEquals(0, AppPreferences.getProducts().data.length);
+        assertEquals(Collections.emptySet(), FirebaseMessaging.TOPICS);
+    }
+}
