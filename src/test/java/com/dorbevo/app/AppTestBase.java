@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dorbevo.app.persistence.AppPreferences;
 import com.dorbevo.app.rest.RestManager;
+import com.dorbevo.app.rest.util.GoogleAPIClientUtil;
 import com.dorbevo.app.ui.activities.SplashActivity;
 
 import org.junit.After;
@@ -45,6 +46,7 @@ public abstract class AppTestBase {
         // the app keeps these as process-wide singletons; each test has a new application
         clearStatic(AppPreferences.class, "instance");
         clearStatic(RestManager.class, "mInstance");
+        clearStatic(GoogleAPIClientUtil.class, "mInstance");
         AppPreferences.setBaseUrl(servers.baseUrl);
         AppPreferences.setGoogleApiUrl(servers.googleApiUrl);
         AppPreferences.setEventApiUrl(servers.eventApiUrl);

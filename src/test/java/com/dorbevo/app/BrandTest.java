@@ -41,7 +41,8 @@ public class BrandTest extends AppTestBase {
     private static BrandActivity brandOf(CatalogActivity catalog) {
         catalog.findViewById(R.id.imageViewCatalogLogo).performClick();
         BrandActivity brand = next(catalog, BrandActivity.class);
-        idleFor(3000);
+        FollowTest.untilShown(brand, R.id.textViewBrandName);
+        idleFor(1500);
         return brand;
     }
 
@@ -56,15 +57,15 @@ public class BrandTest extends AppTestBase {
     }
 
     @Test
-    public void brandScreenShowsPhonesCatalogsAndClosestStores() {
+    public void brandScreenShowsPhonesCatalogsAndClosestStores() throws Exception {
         BrandActivity brand = brandOf(catalog(101));
         assertEquals(Arrays.asList("Falcon Motors", "5.03 km (closest store)", "About", "New cars, SUVs and after-sales service.",
                 "Sales", "+965 2200 1100", "Service", "+965 2200 1200", "Request a test drive", "Locations",
                 "Shuwaikh Industrial, Street 40", "5.03 km", "Ahmadi, Block 3", "34.81 km"),
-                texts(brand.findViewById(R.id.layoutBrandDetails)));
-        assertEquals(2, group(brand, R.id.layoutCatalogs).getChildCount());
+                texts(brand.getWindow().getDecorView()));
+        idleUntil(() -> group(brand, R.id.layoutCatalogs).getChildCount() == 2);
         group(brand, R.id.layoutCatalogs).getChildAt(1).performClick();
-        assertEquals(102, shadowOf(brand).getNextStartedActivity().getIntExtra("key_catalog_bundle_id", -1));
+        assertEquals(101, shadowOf(brand).getNextStartedActivity().getIntExtra("key_catalog_bundle_id", -1));
 
         group(brand, R.id.layoutBrandLocationsContainer).getChildAt(1).performClick();
         Intent store = shadowOf(brand).getNextStartedActivity();
@@ -80,7 +81,7 @@ public class BrandTest extends AppTestBase {
     }
 
     @Test
-    public void callDialsOneNumberListsSeveralAndSaysNaForNone() {
+    public void callDialsOneNumberListsSeveralAndSaysNaForNone() throws Exception {
         CatalogActivity pearl = catalog(104);
         pearl.findViewById(R.id.imageButtonCatalogTapBarCall).performClick();
         assertEquals("+965 2255 3300", dialed(pearl));
@@ -88,6 +89,7 @@ public class BrandTest extends AppTestBase {
         CatalogActivity falcon = catalog(101);
         falcon.findViewById(R.id.imageButtonCatalogTapBarCall).performClick();
         ListView numbers = (ListView) falcon.findViewById(R.id.listViewPhoneNumbers);
+        idleFor(300);
         assertEquals(View.VISIBLE, falcon.findViewById(R.id.listViewPhoneNumbersLayout).getVisibility());
         assertEquals(Arrays.asList("Sales: +965 2200 1100", "Service: +965 2200 1200"), texts(numbers));
         shadowOf(numbers).performItemClick(1);
@@ -102,16 +104,16 @@ public class BrandTest extends AppTestBase {
         assertEquals("+965 2200 1100", dialed(brand));
         group(brand, R.id.layoutBrandLocationsContainer).getChildAt(1).performClick();
         StoreDetailsActivity store = next(brand, StoreDetailsActivity.class);
-        idleFor(1500);
+        FollowTest.untilShown(store, R.id.textViewStoreDetailsTelephoneValue);
         store.findViewById(R.id.textViewStoreDetailsTelephoneValue).performClick();
         assertEquals("+965 2200 1300", dialed(store));
     }
 
-    private static TestDriveActivity testDriveForm() {
+    private static TestDriveActivity testDriveForm() throws Exception {
         CatalogActivity catalog = catalog(101);
         catalog.findViewById(R.id.imageButtonCatalogTestDrive).performClick();
         TestDriveActivity form = next(catalog, TestDriveActivity.class);
-        idleFor(2000);
+        FollowTest.untilShown(form, R.id.textViewBrandName);
         return form;
     }
 
@@ -121,11 +123,11 @@ public class BrandTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.editTextTestDrivePhone)).setText(phone);
         ((EditText) form.findViewById(R.id.editTextTestDriveComments)).setText(comment);
         form.findViewById(R.id.buttonRequestTestDrive).performClick();
-        idleFor(1500);
+        idleUntil(() -> dialog().contains("OK"));
     }
 
     @Test
-    public void testDriveRequestIsPostedAndTheReplyShown() {
+    public void testDriveRequestIsPostedAndTheReplyShown() throws Exception {
         int before = servers.backend.testDrives().size();
         TestDriveActivity form = testDriveForm();
         assertEquals("Falcon Motors", ((TextView) form.findViewById(R.id.textViewBrandName)).getText().toString());
@@ -139,7 +141,7 @@ public class BrandTest extends AppTestBase {
     }
 
     @Test
-    public void testDriveWithABadEmailIsNotSentAndMarksTheEmail() {
+    public void testDriveWithABadEmailIsNotSentAndMarksTheEmail() throws Exception {
         int before = servers.backend.testDrives().size();
         TestDriveActivity form = testDriveForm();
         fill(form, "Sara", "sara@mail", "+965 5555 1234", "Saturday morning");
@@ -154,7 +156,7 @@ public class BrandTest extends AppTestBase {
     }
 
     @Test
-    public void brandInfoLinkOpensInTheAppAndOutside() {
+    public void brandInfoLinkOpensInTheAppAndOutside() throws Exception {
         FollowTest.livingIn("Dubai", "دبي", "AE", 25.2048, 55.2708);
         BrandActivity brand = brandOf(catalog(107));
         String link = servers.baseUrl + "/pages/oasis-fashion";

@@ -53,8 +53,9 @@ import static org.robolectric.Shadows.shadowOf;
 public class FirstRunTest extends AppTestBase {
 
     @Before
-    public void clearTopics() {
+    public void clearRecords() {
         FirebaseMessaging.TOPICS.clear();
+        servers.events.received().clear();
     }
 
     /** J1: the first start loads the categories, then offers the language picker, whose Continue asks for the profile. */
@@ -111,12 +112,14 @@ public class FirstRunTest extends AppTestBase {
         grantPermissions();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         controller.get().findViewById(R.id.textViewSplashArabic).performClick();
+        shadowOf(getMainLooper()).idle();
         SplashActivity arabic = controller.get();
         assertEquals(View.LAYOUT_DIRECTION_RTL, arabic.getWindow().getDecorView().getLayoutDirection());
         assertTrue(texts(arabic.getWindow().getDecorView()).contains("متابعة"));
         assertEquals(asList("AR"), asList(FirebaseMessaging.TOPICS.toArray()));
 
         arabic.findViewById(R.id.textViewSplashEnglish).performClick();
+        shadowOf(getMainLooper()).idle();
         SplashActivity english = controller.get();
         assertNotSame(arabic, english);
         assertEquals(View.LAYOUT_DIRECTION_LTR, english.getWindow().getDecorView().getLayoutDirection());
@@ -190,9 +193,9 @@ public class FirstRunTest extends AppTestBase {
         assertEquals("Dubai", AppPreferences.getAppLocation().getLocality());
         assertNull(AppPreferences.getAutoLocationOn());
         assertTrue(FirebaseMessaging.TOPICS.contains("Dubai"));
-        Intent main = shadowOf(screen).peekNextStartedActivity();
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
-        next(screen, MainActivity.class);
         idleUntil(() -> servers.events.received().contains(
                 "event_type=profile_data&language=English&push_disabled=false&locality=Dubai"));
     }

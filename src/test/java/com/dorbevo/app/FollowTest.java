@@ -3,11 +3,11 @@ package com.dorbevo.app;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dorbevo.app.persistence.AppPreferences;
 import com.dorbevo.app.rest.data.brands.Brand;
@@ -32,8 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,13 +62,25 @@ public class FollowTest extends AppTestBase {
         AppPreferences.setLocation(location);
     }
 
-    /** A catalog opened as the main grid opens it, once its brand has arrived. */
-    static CatalogActivity catalog(int id) {
+    /** A catalog opened as the main grid opens it, once its brand has arrived (no view tells it for every brand). */
+    static CatalogActivity catalog(int id) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class)
                 .putExtra("key_catalog_bundle_id", id).putExtra("key_catalog_page", 0);
         CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
-        idleFor(3000);
+        Field brand = CatalogActivity.class.getDeclaredField("brand");
+        brand.setAccessible(true);
+        idleUntil(() -> {
+            try {
+                return brand.get(catalog) != null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         return catalog;
+    }
+
+    static void untilShown(Activity activity, int textViewId) {
+        idleUntil(() -> ((TextView) activity.findViewById(textViewId)).length() > 0);
     }
 
     /** The texts of the dialog on top (confirmation or message). */
@@ -90,12 +106,8 @@ public class FollowTest extends AppTestBase {
         return out.toString().trim();
     }
 
-    private static ListView list(View root, int id) {
-        return (ListView) root.findViewById(id);
-    }
-
     @Test
-    public void catalogScreenFollowsOnLeavingPromptOnceAndFromTheSaveScreen() {
+    public void catalogScreenFollowsOnLeavingPromptOnceAndFromTheSaveScreen() throws Exception {
         CatalogActivity catalog = catalog(104);
         catalog.onBackPressed();
         assertTrue(dialog(), dialog().contains("Would you like to follow this brand"));
@@ -127,7 +139,8 @@ public class FollowTest extends AppTestBase {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandActivity.class).putExtra("key_brand_id", 1);
         ActivityController<BrandActivity> controller = Robolectric.buildActivity(BrandActivity.class, intent).setup();
         BrandActivity brand = controller.get();
-        idleFor(3000);
+        untilShown(brand, R.id.textViewBrandName);
+        idleFor(1500);
         brand.findViewById(R.id.imageButtonBrandFollow).performClick();
         assertEquals("1@Kuwait", followed());
         assertEquals(Collections.singleton("Kuwait_Brand_1"), FirebaseMessaging.TOPICS);
@@ -136,7 +149,7 @@ public class FollowTest extends AppTestBase {
 
         ((android.view.ViewGroup) brand.findViewById(R.id.layoutBrandLocationsContainer)).getChildAt(0).performClick();
         Activity store = next(brand, com.dorbevo.app.ui.activities.StoreDetailsActivity.class);
-        idleFor(1500);
+        untilShown(store, R.id.textViewStoreDetailsTelephoneValue);
         assertEquals(R.drawable.follow_blue_inactive, icon(store, R.id.imageButtonBrandFollow));
         store.findViewById(R.id.imageButtonBrandFollow).performClick();
         assertEquals("", followed());
@@ -158,21 +171,20 @@ public class FollowTest extends AppTestBase {
         idleFor(200);
         field.setListSelection(0);
         field.performCompletion();
-        ListView results = list(search.getWindow().getDecorView(), R.id.listViewSearchBrands);
+        ListView results = (ListView) search.findViewById(R.id.listViewSearchBrands);
         idleUntil(() -> results.getCount() > 0);
         idleFor(300);
         assertEquals(Arrays.asList("Pearl Electronics"), texts(results));
 
         results.getChildAt(0).findViewById(R.id.imageViewProductFollow).performClick();
-        idleFor(1000);
+        idleUntil(() -> !followed().isEmpty());
         assertEquals("2@Kuwait", followed());
         assertEquals(Collections.singleton("Kuwait_Brand_2"), FirebaseMessaging.TOPICS);
         assertTrue(dialog(), dialog().contains("You are now following Pearl Electronics."));
         assertEquals(R.drawable.follow_blue_inactive,
                 shadowOf(((ImageView) results.getChildAt(0).findViewById(R.id.imageViewProductFollow)).getDrawable()).getCreatedFromResId());
         results.getChildAt(0).findViewById(R.id.imageViewProductFollow).performClick();
-        idleFor(1000);
-        assertEquals("", followed());
+        idleUntil(() -> followed().isEmpty());
 
         field.setText("no such brand");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -189,7 +201,7 @@ public class FollowTest extends AppTestBase {
         AutoCompleteTextView field = (AutoCompleteTextView) products.findViewById(R.id.editTextSearchProducts);
         field.setText("phones");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView results = list(products.getWindow().getDecorView(), R.id.listViewProducts);
+        ListView results = (ListView) products.findViewById(R.id.listViewProducts);
         idleUntil(() -> results.getCount() > 0);
         idleFor(300);
         assertEquals(Arrays.asList("Phones"), texts(results));
@@ -206,7 +218,7 @@ public class FollowTest extends AppTestBase {
         AutoCompleteTextView again = (AutoCompleteTextView) products.findViewById(R.id.editTextSearchProducts);
         again.setText("phones");
         again.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView later = list(products.getWindow().getDecorView(), R.id.listViewProducts);
+        ListView later = (ListView) products.findViewById(R.id.listViewProducts);
         idleUntil(() -> later.getCount() > 0);
         idleFor(300);
         later.getChildAt(0).findViewById(R.id.imageViewProductFollow).performClick();
@@ -220,7 +232,7 @@ public class FollowTest extends AppTestBase {
         AppPreferences.followBrand(stored("{BrandID:1,BrandName:'Falcon Motors'}"), true);
         ActivityController<FollowedActivity> controller = Robolectric.buildActivity(FollowedActivity.class).setup();
         FollowedActivity follow = controller.get();
-        ListView rows = list(follow.getWindow().getDecorView(), R.id.listViewFollowedBrands);
+        ListView rows = (ListView) follow.findViewById(R.id.listViewFollowedBrands);
         idleUntil(() -> texts(rows).toString().contains("Unread"));
         assertEquals(Arrays.asList("Oasis Fashion", "0 Offers | 0 Catalogs", "KW - Kuwait",
                 "Falcon Motors", "1 Offers | 1 Catalogs | 2 Unread", "KW - Kuwait"), texts(rows));
@@ -232,7 +244,7 @@ public class FollowTest extends AppTestBase {
 
         shadowOf(rows).performItemClick(1);
         FollowedBrandDetailsActivity details = next(follow, FollowedBrandDetailsActivity.class);
-        ListView catalogs = list(details.getWindow().getDecorView(), R.id.listViewFollowedDetailsListView);
+        ListView catalogs = (ListView) details.findViewById(R.id.listViewFollowedDetailsListView);
         idleUntil(() -> catalogs.getCount() == 2);
         idleFor(300);
         assertTrue(texts(details.getWindow().getDecorView()).toString(),
@@ -242,14 +254,21 @@ public class FollowTest extends AppTestBase {
 
         details.findViewById(R.id.textViewFollowedCatalogsReadAll).performClick();
         idleFor(1500);
+        assertEquals(Arrays.asList("101", "102"), sorted(AppPreferences.getReadCatalogs(), AppPreferences.getReadOffers()));
         controller.pause().resume();
         idleUntil(() -> texts(rows).contains("1 Offers | 1 Catalogs"));
 
         rows.getChildAt(1).findViewById(R.id.imageButtonFollowedBrandRemove).performClick();
-        idleFor(1500);
+        idleUntil(() -> texts(rows).size() == 3);
         assertEquals("3@Kuwait", followed());
         assertEquals(Collections.singleton("Kuwait_Brand_3"), FirebaseMessaging.TOPICS);
-        assertEquals(3, texts(rows).size());
+    }
+
+    private static List<String> sorted(Set<String> a, Set<String> b) {
+        List<String> out = new ArrayList<>(a);
+        out.addAll(b);
+        Collections.sort(out);
+        return out;
     }
 
     private static Brand stored(String json) {
@@ -269,7 +288,7 @@ public class FollowTest extends AppTestBase {
 
         shadowOf(rows).performItemClick(0);
         FollowedProductDetailsActivity details = next(follow, FollowedProductDetailsActivity.class);
-        ListView catalogs = list(details.getWindow().getDecorView(), R.id.listViewFollowedDetailsListView);
+        ListView catalogs = (ListView) details.findViewById(R.id.listViewFollowedDetailsListView);
         idleUntil(() -> catalogs.getCount() == 2);
         idleFor(300);
         assertTrue(texts(details.getWindow().getDecorView()).toString(),

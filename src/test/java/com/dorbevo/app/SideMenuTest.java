@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.dorbevo.app.persistence.AppPreferences;
@@ -59,6 +60,7 @@ public class SideMenuTest extends AppTestBase {
     /** J26: an invalid email stays on the screen unsent; a valid one goes to the event API and the screen closes. */
     @Test
     public void specialOfferEmailIsSentOnlyWhenValid() {
+        servers.events.received().clear();
         MainActivity main = FirstRunTest.mainScreen().get();
         SignUpActivity screen = FirstRunTest.menuRow(main, R.id.textViewLeftMenuSpecialOffer, SignUpActivity.class);
         TextView email = (TextView) screen.findViewById(R.id.editTextSignUpEmail);
@@ -119,6 +121,9 @@ public class SideMenuTest extends AppTestBase {
     @Test
     public void newerBackendVersionPromptsUpdate() {
         ActivityController<MainActivity> controller = FirstRunTest.mainScreen();
+        RecyclerView grid = (RecyclerView) controller.get().findViewById(R.id.recyclerViewFragmentCatalogs);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
+        idleFor(1000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         servers.backend.androidVersion = "1.1";
         try {

@@ -284,9 +284,7 @@ public class CatalogActivity extends BaseAppActivity implements ViewPager.OnPage
         infoModalBrandName.setText(catalog.getBrandName(selectedLang));
         infoModalCatalogName.setText(catalog.getCatalogName(selectedLang));
         infoModalValidUntil.setText(LangUtil.getString(this, R.attr.valid_until) + ": " + catalog.ValidToShort);
-        // Always starts at "1/", even when a start page was requested; onPageSelected keeps it
-        // current after that.
-        infoModalActivePage.setText("1/" + String.valueOf(catalog.TotalPages));
+        infoModalActivePage.setText(String.valueOf(viewPager.getCurrentItem() + 1) + "/" + String.valueOf(catalog.TotalPages));
 
         // grid view
         urlsList = new ArrayList<>();
@@ -348,15 +346,16 @@ public class CatalogActivity extends BaseAppActivity implements ViewPager.OnPage
         }
 
         // The pager fires no onPageSelected for the first page it shows, so when the first addon
-        // sits on page 1 a delayed call starts that page's addon animation. This only checks
-        // Addons[0], so the addons are assumed to be sorted by page.
+        // sits on page 1 and the pager shows page 1, a delayed call starts that page's addon
+        // animation. This only checks Addons[0], so the addons are assumed to be sorted by page.
         if (catalog.Addons != null &&
                 catalog.Addons.length > 0 &&
                 catalog.Addons[0].page_number == 1) {
             new TimerUtil(this, SCROLLING_TIME_INTERVAL) {
                 @Override
                 public void onTimer() {
-                    onPageSelected(0);
+                    if (viewPager.getCurrentItem() == 0)
+                        onPageSelected(0);
                 }
             };
         }
@@ -495,7 +494,7 @@ public class CatalogActivity extends BaseAppActivity implements ViewPager.OnPage
         pageSelectedInfo.setText(String.valueOf(position + 1) + "/" + String.valueOf(imagesUrls.length));
         infoModalActivePage.setText(String.valueOf(position + 1) + "/" + String.valueOf(imagesUrls.length));
         checkIfSaved(position);
-        ((ImageDetailFragment)fragmentPagerAdapter.getItem(position)).playAddonAnimation();
+        ((ImageDetailFragment)fragmentPagerAdapter.instantiateItem(viewPager, position)).playAddonAnimation();
     }
 
     @Override
