@@ -3,7 +3,6 @@ package com.dorbevo.app;
 import com.dorbevo.app.persistence.AppPreferences;
 import com.dorbevo.app.rest.data.brands.Brand;
 import com.dorbevo.app.rest.data.catalog.Catalog;
-import com.dorbevo.app.rest.data.locations.DorbevoLocation;
 import com.dorbevo.app.rest.data.products.Product;
 import com.dorbevo.kilshayapp.Dorbevo;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -24,11 +23,7 @@ public class AppPreferencesTest extends AppTestBase {
     @Before
     public void inKuwait() {
         FirebaseMessaging.TOPICS.clear();
-        DorbevoLocation kuwait = new DorbevoLocation();
-        kuwait.setLocality("Kuwait");
-        kuwait.setLocality_ar("الكويت");
-        kuwait.countryShortName = "KW";
-        AppPreferences.setLocation(kuwait);
+        setKuwait();
     }
 
     private static Brand brand(int id, String locality, String localityAr) {

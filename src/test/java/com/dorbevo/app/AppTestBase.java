@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dorbevo.app.persistence.AppPreferences;
 import com.dorbevo.app.rest.RestManager;
+import com.dorbevo.app.rest.data.locations.DorbevoLocation;
 import com.dorbevo.app.rest.util.GoogleAPIClientUtil;
 import com.dorbevo.app.ui.activities.SplashActivity;
 
@@ -62,6 +63,21 @@ public abstract class AppTestBase {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** Stores the city as the user's chosen location. */
+    protected static void setCity(String city, String cityAr, String country, double latitude, double longitude) {
+        DorbevoLocation location = new DorbevoLocation();
+        location.setLocality(city);
+        location.setLocality_ar(cityAr);
+        location.countryShortName = country;
+        location.latitude = latitude;
+        location.longitude = longitude;
+        AppPreferences.setLocation(location);
+    }
+
+    protected static void setKuwait() {
+        setCity("Kuwait", "الكويت", "KW", 29.3759, 47.9774);
     }
 
     /** Runs the main looper, with the clock moving, until the condition holds (at most 20 s of real time). */

@@ -35,7 +35,7 @@ public class BrandTest extends AppTestBase {
 
     @Before
     public void inKuwait() {
-        FollowTest.livingIn("Kuwait", "الكويت", "KW", 29.3759, 47.9774);
+        setKuwait();
     }
 
     private static BrandActivity brandOf(CatalogActivity catalog) {
@@ -157,7 +157,7 @@ public class BrandTest extends AppTestBase {
 
     @Test
     public void brandInfoLinkOpensInTheAppAndOutside() throws Exception {
-        FollowTest.livingIn("Dubai", "دبي", "AE", 25.2048, 55.2708);
+        setCity("Dubai", "دبي", "AE", 25.2048, 55.2708);
         BrandActivity brand = brandOf(catalog(107));
         String link = servers.baseUrl + "/pages/oasis-fashion";
         assertEquals(link, ((TextView) brand.findViewById(R.id.textViewBrandInfo)).getText().toString());

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorbevo.app.persistence.AppPreferences;
-import com.dorbevo.app.rest.data.locations.DorbevoLocation;
 import com.dorbevo.app.ui.activities.MainActivity;
 import com.dorbevo.app.ui.activities.SplashActivity;
 import com.dorbevo.kilshayapp.R;
@@ -40,19 +39,9 @@ public class CatalogBrowseTest extends AppTestBase {
     private static final String TALL = "w320dp-h1200dp";
     private static final String[] KUWAIT_FEATURED = {"Fresh Basket", "4", "Pearl Electronics", "3", "Falcon Motors", "6"};
 
-    static void setCity(String city, String cityAr, String country, double lat, double lng) {
-        DorbevoLocation location = new DorbevoLocation();
-        location.setLocality(city);
-        location.setLocality_ar(cityAr);
-        location.countryShortName = country;
-        location.latitude = lat;
-        location.longitude = lng;
-        AppPreferences.setLocation(location);
-    }
-
     /** The launcher with Kuwait stored: the main screen, focused (as on a device) and with its tabs filled. */
     private static MainActivity main() {
-        setCity("Kuwait", "الكويت", "KW", 29.3759, 47.9774);
+        setKuwait();
         AppPreferences.setUserGuideSeen();
         SplashActivity splash = launch();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);

@@ -57,7 +57,7 @@ public class CatalogReadTest extends AppTestBase {
 
     @Before
     public void kuwait() {
-        CatalogBrowseTest.setCity("Kuwait", "الكويت", "KW", 29.3759, 47.9774);
+        setKuwait();
         FirebaseMessaging.TOPICS.clear();
     }
 

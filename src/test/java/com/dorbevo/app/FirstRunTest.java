@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorbevo.app.persistence.AppPreferences;
-import com.dorbevo.app.rest.data.locations.DorbevoLocation;
 import com.dorbevo.app.rest.services.FetchLocationIntentService;
 import com.dorbevo.app.ui.activities.FirstVisitInstructionsActivity;
 import com.dorbevo.app.ui.activities.LanguageActivity;
@@ -73,7 +72,7 @@ public class FirstRunTest extends AppTestBase {
     /** J1 with automatic location on: the splash screen locates the device again before the main screen. */
     @Test
     public void startWithAutomaticLocationTakesTheDeviceCity() {
-        storeKuwait();
+        setKuwait();
         AppPreferences.setAutoLocation(AppPreferences.getAppLocation());
         AppPreferences.setUserGuideSeen();
         placeDevice(25.2, 55.27);
@@ -237,7 +236,7 @@ public class FirstRunTest extends AppTestBase {
     /** J5: the first-visit guide after the first start pages to Finish and closes; the menu's user guide skips. */
     @Test
     public void guidesPageToFinishAndSkip() {
-        storeKuwait();
+        setKuwait();
         SplashActivity splash = launch();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivity main = next(splash, MainActivity.class);
@@ -280,19 +279,9 @@ public class FirstRunTest extends AppTestBase {
 
     // ---- helpers, also used by SideMenuTest ----
 
-    static void storeKuwait() {
-        DorbevoLocation kuwait = new DorbevoLocation();
-        kuwait.setLocality("Kuwait");
-        kuwait.setLocality_ar("الكويت");
-        kuwait.countryShortName = "KW";
-        kuwait.latitude = 29.3759;
-        kuwait.longitude = 47.9774;
-        AppPreferences.setLocation(kuwait);
-    }
-
     /** The app started with Kuwait stored and the guide seen: the main screen the splash opens, with its controller. */
     static ActivityController<MainActivity> mainScreen() {
-        storeKuwait();
+        setKuwait();
         AppPreferences.setUserGuideSeen();
         SplashActivity splash = launch();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.dorbevo.app.persistence.AppPreferences;
 import com.dorbevo.app.rest.data.brands.Brand;
-import com.dorbevo.app.rest.data.locations.DorbevoLocation;
 import com.dorbevo.app.rest.data.products.Product;
 import com.dorbevo.app.ui.activities.BrandActivity;
 import com.dorbevo.app.ui.activities.CatalogActivity;
@@ -49,17 +48,7 @@ public class FollowTest extends AppTestBase {
     @Before
     public void inKuwait() {
         FirebaseMessaging.TOPICS.clear();
-        livingIn("Kuwait", "الكويت", "KW", 29.3759, 47.9774);
-    }
-
-    static void livingIn(String locality, String localityAr, String country, double lat, double lng) {
-        DorbevoLocation location = new DorbevoLocation();
-        location.setLocality(locality);
-        location.setLocality_ar(localityAr);
-        location.countryShortName = country;
-        location.latitude = lat;
-        location.longitude = lng;
-        AppPreferences.setLocation(location);
+        setKuwait();
     }
 
     /** A catalog opened as the main grid opens it, once its brand has arrived (no view tells it for every brand). */

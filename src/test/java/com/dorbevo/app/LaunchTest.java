@@ -2,8 +2,6 @@ package com.dorbevo.app;
 
 import android.support.v7.widget.RecyclerView;
 
-import com.dorbevo.app.persistence.AppPreferences;
-import com.dorbevo.app.rest.data.locations.DorbevoLocation;
 import com.dorbevo.app.ui.activities.MainActivity;
 import com.dorbevo.app.ui.activities.SplashActivity;
 import com.dorbevo.kilshayapp.R;
@@ -18,13 +16,7 @@ public class LaunchTest extends AppTestBase {
     /** The launcher intent with a stored city reaches the main screen, whose tab fills with the city's catalogs. */
     @Test
     public void launcherReachesMainScreenFilledWithCatalogs() {
-        DorbevoLocation kuwait = new DorbevoLocation();
-        kuwait.setLocality("Kuwait");
-        kuwait.setLocality_ar("الكويت");
-        kuwait.countryShortName = "KW";
-        kuwait.latitude = 29.3759;
-        kuwait.longitude = 47.9774;
-        AppPreferences.setLocation(kuwait);
+        setKuwait();
 
         SplashActivity splash = launch();
         idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);

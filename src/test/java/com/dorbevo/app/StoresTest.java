@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.dorbevo.app.persistence.AppPreferences;
 import com.dorbevo.app.rest.data.brands.Brand;
-import com.dorbevo.app.rest.data.locations.DorbevoLocation;
 import com.dorbevo.app.rest.data.stores.Store;
 import com.dorbevo.app.ui.activities.CatalogActivity;
 import com.dorbevo.app.ui.activities.InAppBrowserActivity;
@@ -41,16 +40,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StoresTest extends AppTestBase {
-
-    private static void city(String name, String countryShortName, double latitude, double longitude) {
-        DorbevoLocation location = new DorbevoLocation();
-        location.setLocality(name);
-        location.setLocality_ar(name);
-        location.countryShortName = countryShortName;
-        location.latitude = latitude;
-        location.longitude = longitude;
-        AppPreferences.setLocation(location);
-    }
 
     /** Launcher, main screen, then the Stores tab, once the stores are counted in the header. */
     private static StoresUpdatedActivity openStoresTab(String count) {
@@ -94,7 +83,7 @@ public class StoresTest extends AppTestBase {
     /** J21: the city's stores as markers and as the list, sponsored first; toggle, info window, row, search. */
     @Test
     public void storesTabShowsCityStoresOnMapAndList() {
-        city("Kuwait", "KW", 29.3759, 47.9774);
+        setKuwait();
         StoresUpdatedActivity stores = openStoresTab("5");
         ListView list = (ListView) stores.findViewById(R.id.listViewStores);
         GoogleMap map = map(stores);
@@ -133,7 +122,7 @@ public class StoresTest extends AppTestBase {
     /** J21 rules: more than ten stores close together make one cluster, a tap zooms in to them; "only offers" filters on. */
     @Test
     public void clusterTapZoomsInAndOnlyOffersFilterEmptiesTheCity() {
-        city("Sharjah", "AE", 25.3463, 55.4209);
+        setCity("Sharjah", "Sharjah", "AE", 25.3463, 55.4209);
         StoresUpdatedActivity stores = openStoresTab("12");
         GoogleMap map = map(stores);
         idleUntil(() -> map.getMarkers().size() == 2);
@@ -161,7 +150,7 @@ public class StoresTest extends AppTestBase {
     /** J22: the catalog's stores button shows the brand's nearby stores as logo pins; a pin's window opens the store. */
     @Test
     public void catalogStoresButtonShowsBrandStoresAsLogoPins() {
-        city("Kuwait", "KW", 29.3759, 47.9774);
+        setKuwait();
         CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class).putExtra("key_catalog_bundle_id", 101)).setup().get();
         ListView phones = (ListView) catalog.findViewById(R.id.listViewPhoneNumbers);
@@ -194,7 +183,7 @@ public class StoresTest extends AppTestBase {
     /** J23: the store's details and its own catalogs; directions open the maps address of the store. */
     @Test
     public void storeDetailsShowStoreAndDirections() {
-        city("Kuwait", "KW", 29.3759, 47.9774);
+        setKuwait();
         StoreDetailsActivity details = openDetails(201, 5.03);
         View root = details.getWindow().getDecorView();
         idleUntil(() -> ((android.view.ViewGroup) details.findViewById(R.id.layoutCatalogs)).getChildCount() == 2);
@@ -212,7 +201,7 @@ public class StoresTest extends AppTestBase {
     /** J23 branches: an e-store has no directions and its address opens in the app; an unknown store goes back. */
     @Test
     public void eStoreAddressOpensBrowserAndUnknownStoreGoesBack() {
-        city("Dubai", "AE", 25.2048, 55.2708);
+        setCity("Dubai", "Dubai", "AE", 25.2048, 55.2708);
         StoreDetailsActivity eStore = openDetails(208, 0);
         TextView address = (TextView) eStore.findViewById(R.id.textViewStoreDetailsAddress);
         idleUntil(() -> address.getText().toString().endsWith("/pages/pearl-online-store"));
