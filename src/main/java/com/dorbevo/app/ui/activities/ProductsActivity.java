@@ -253,7 +253,7 @@ public class ProductsActivity extends BaseAppActivity implements AdapterProducts
      * to offers, and type -1 to both; any other type is ignored. For example, types {-1, 1, 2, 5}
      * give catalogs=2 and offers=2.
      */
-    private Pair<Integer, Integer> getCatalogsOffersCount(TagNamesResponse tagNamesResponse) {
+    public static Pair<Integer, Integer> getCatalogsOffersCount(TagNamesResponse tagNamesResponse) {
         int catalogsCount = 0;
         int offersCount = 0;
         for (TagName tagName : tagNamesResponse.data) {

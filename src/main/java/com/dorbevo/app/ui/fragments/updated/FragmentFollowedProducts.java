@@ -3,6 +3,7 @@ package com.dorbevo.app.ui.fragments.updated;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Pair;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +12,12 @@ import android.widget.ListView;
 
 import com.dorbevo.app.persistence.AppPreferences;
 import com.dorbevo.app.rest.RestManager;
-import com.dorbevo.app.rest.data.catalog.Catalog;
 import com.dorbevo.app.rest.data.products.Product;
-import com.dorbevo.app.rest.data.tagnames.TagName;
 import com.dorbevo.app.rest.data.tagnames.TagNamesResponse;
 import com.dorbevo.app.rest.services.TagsService;
 import com.dorbevo.app.ui.activities.BaseAppActivity;
 import com.dorbevo.app.ui.activities.FollowedProductDetailsActivity;
+import com.dorbevo.app.ui.activities.ProductsActivity;
 import com.dorbevo.app.ui.adapters.AdapterFollowedProducts;
 import com.dorbevo.app.ui.dialog.DialogFactory;
 import com.dorbevo.kilshayapp.Dorbevo;
@@ -87,22 +87,9 @@ public class FragmentFollowedProducts extends Fragment implements AdapterView.On
                         new Callback<TagNamesResponse>() {
                             @Override
                             public void success(TagNamesResponse tagNamesResponse, Response response) {
-                                // same rule as ProductsActivity: type 1 is a catalog, 2 an offer,
-                                // -1 both
-                                product.catalogsQuantity = 0;
-                                product.offersQuantity = 0;
-                                if (tagNamesResponse != null && tagNamesResponse.data != null) {
-                                    for (TagName tagName : tagNamesResponse.data) {
-                                        for (Catalog catalog : tagName.Catalogs == null ? new Catalog[0] : tagName.Catalogs) {
-                                            if (catalog.CatalogType == -1 || catalog.CatalogType == 1) {
-                                                product.catalogsQuantity++;
-                                            }
-                                            if (catalog.CatalogType == -1 || catalog.CatalogType == 2) {
-                                                product.offersQuantity++;
-                                            }
-                                        }
-                                    }
-                                }
+                                Pair<Integer, Integer> counts = ProductsActivity.getCatalogsOffersCount(tagNamesResponse);
+                                product.catalogsQuantity = counts.first;
+                                product.offersQuantity = counts.second;
                                 loadCounts(i - 1);
                             }
 
