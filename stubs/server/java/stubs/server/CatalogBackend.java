@@ -378,6 +378,8 @@ public class CatalogBackend implements HttpHandler {
                 }
                 if (tag == null) continue;
                 JsonArray catalogs = catalogArray(taggedIn(s(tag, "Id"), q), null);
+                // a product is shown at its page of the catalog: the first page where no other is given
+                for (JsonElement c : catalogs) c.getAsJsonObject().addProperty("CurrentPage", Math.max(1, num(c.getAsJsonObject(), "CurrentPage")));
                 JsonObject o = new JsonObject();
                 o.addProperty("TagName", name.trim());
                 o.addProperty("HasCatalogs", catalogs.size() > 0);
