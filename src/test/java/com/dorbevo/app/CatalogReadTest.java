@@ -13,6 +13,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -119,6 +120,8 @@ public class CatalogReadTest extends AppTestBase {
         CatalogActivity catalog = open(101, -1);
         ViewPager pager = pager(catalog);
         assertEquals("Falcon Motors", text(catalog, R.id.textViewCatalogBrandName));
+        assertEquals("a cut name ends in an ellipsis", TextUtils.TruncateAt.END,
+                ((TextView) catalog.findViewById(R.id.textViewCatalogBrandName)).getEllipsize());
         assertEquals("New Models 2026", text(catalog, R.id.textViewCatalogCatalogName));
         assertEquals("1/6", text(catalog, R.id.textViewCatalogSelectedPage));
         assertEquals(6, pager.getAdapter().getCount());

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorbevo.app.persistence.AppPreferences;
 import com.dorbevo.app.rest.data.brands.Brand;
 import com.dorbevo.app.rest.data.products.Product;
+import com.dorbevo.app.rest.data.stores.Store;
 import com.dorbevo.app.ui.activities.BrandActivity;
 import com.dorbevo.app.ui.activities.CatalogActivity;
 import com.dorbevo.app.ui.activities.FollowedActivity;
@@ -20,9 +21,11 @@ import com.dorbevo.app.ui.activities.FollowedProductDetailsActivity;
 import com.dorbevo.app.ui.activities.ProductsActivity;
 import com.dorbevo.app.ui.activities.SaveCatalogActivity;
 import com.dorbevo.app.ui.activities.SearchBrandsActivity;
+import com.dorbevo.app.ui.activities.StoreDetailsActivity;
 import com.dorbevo.kilshayapp.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,12 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.server.CatalogBackend;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -121,6 +127,43 @@ public class FollowTest extends AppTestBase {
         save.findViewById(R.id.imageButtonSaveFollow).performClick();
         assertEquals("2@Kuwait", followed());
         assertEquals(R.drawable.ic_follow_inactive, icon(save, R.id.imageButtonSaveFollow));
+    }
+
+    /** A store's Follow tapped before its brand has answered follows nothing; once it is there, the first follow names it. */
+    @Test
+    public void storeFollowWaitsForTheBrand() throws Exception {
+        Field field = CatalogBackend.class.getDeclaredField("server");
+        field.setAccessible(true);
+        HttpServer server = (HttpServer) field.get(servers.backend);
+        CountDownLatch brandAnswers = new CountDownLatch(1);
+        server.createContext("/v2/api/brands/1", exchange -> {
+            try {
+                brandAnswers.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            servers.backend.handle(exchange);
+        });
+        try {
+            Store store = new Store();
+            store.StoreID = 201;
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), StoreDetailsActivity.class)
+                    .putExtra("key_brand_id", 1).putExtra("key_store_id", store);
+            StoreDetailsActivity details = Robolectric.buildActivity(StoreDetailsActivity.class, intent).setup().get();
+            untilShown(details, R.id.textViewStoreDetailsTelephoneValue);
+            details.findViewById(R.id.imageButtonBrandFollow).performClick();
+            assertEquals("", followed());
+            assertTrue(dialog(), !dialog().contains("following"));
+
+            brandAnswers.countDown();
+            idleUntil(() -> icon(details, R.id.imageButtonBrandFollow) == R.drawable.follow_blue);
+            details.findViewById(R.id.imageButtonBrandFollow).performClick();
+            assertEquals("1@Kuwait", followed());
+            assertTrue(dialog(), dialog().contains("You are now following Falcon Motors."));
+        } finally {
+            brandAnswers.countDown();
+            server.removeContext("/v2/api/brands/1");
+        }
     }
 
     @Test

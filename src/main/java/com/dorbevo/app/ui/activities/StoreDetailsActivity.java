@@ -598,19 +598,19 @@ public class StoreDetailsActivity extends BaseAppActivity implements CatalogClic
 
                         String event_brandFollow = "event_type=follow_brand&brand_name=" + brand.getBrandName(Dorbevo.LANGUAGE.ENGLISH) + "&brand_id=" + brand.BrandID;
                         firebase.SendEventToServer(this, event_brandFollow);
+
+                        // The explanation of following is shown only once, the first time the user
+                        // follows any brand.
+                        if (!AppPreferences.getFollowInfoShown()) {
+                            new DialogConfirmationFactory(this)
+                                    .withMessage(LangUtil.getString(this, R.attr.message_follow).replace("{brandName}", brand.getBrandName(selectedLang)))
+                                    .withType(DialogConfirmationFactory.DialogType.GENERAL_OK)
+                                    .build(null);
+                            AppPreferences.setFollowInfoShown();
+                        }
                     }
 
                     brandFollow.setImageResource(R.drawable.follow_blue_inactive);
-
-                    // The explanation of following is shown only once, the first time the user
-                    // follows any brand.
-                    if (!AppPreferences.getFollowInfoShown()) {
-                        new DialogConfirmationFactory(this)
-                                .withMessage(LangUtil.getString(this, R.attr.message_follow).replace("{brandName}", brand.getBrandName(selectedLang)))
-                                .withType(DialogConfirmationFactory.DialogType.GENERAL_OK)
-                                .build(null);
-                        AppPreferences.setFollowInfoShown();
-                    }
                 }
                 break;
             case R.id.textViewStoreDetailsDirections:
