@@ -12,6 +12,9 @@ import com.dorbevo.app.rest.RestManager;
 import com.dorbevo.app.rest.data.locations.DorbevoLocation;
 import com.dorbevo.app.rest.util.GoogleAPIClientUtil;
 import com.dorbevo.app.ui.activities.SplashActivity;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,10 +64,27 @@ public abstract class AppTestBase {
         clearStatic(AppPreferences.class, "instance");
     }
 
-    private static void clearStatic(Class<?> type, String name) throws Exception {
+    protected static void clearStatic(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, null);
+    }
+
+    /** Has the stand-in server answer the path (and the paths under it) with the handler; the test removes the context after. */
+    protected static HttpServer override(Object standIn, String path, HttpHandler handler) throws Exception {
+        Field field = standIn.getClass().getDeclaredField("server");
+        field.setAccessible(true);
+        HttpServer server = (HttpServer) field.get(standIn);
+        server.createContext(path, handler);
+        return server;
+    }
+
+    protected static void sendJson(HttpExchange exchange, int code, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(code, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 
     /** Stores the city as the user's chosen location. */

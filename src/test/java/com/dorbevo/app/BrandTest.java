@@ -15,13 +15,18 @@ import com.dorbevo.app.ui.activities.StoreDetailsActivity;
 import com.dorbevo.app.ui.activities.TestDriveActivity;
 import com.dorbevo.kilshayapp.R;
 import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import static com.dorbevo.app.FollowTest.answer;
 import static com.dorbevo.app.FollowTest.catalog;
@@ -78,6 +83,40 @@ public class BrandTest extends AppTestBase {
         BrandActivity brand = Robolectric.buildActivity(BrandActivity.class).setup().get();
         assertEquals("idNull!", ShadowToast.getTextOfLatestToast());
         assertTrue(brand.isFinishing());
+    }
+
+    @Test
+    public void brandScreenForABrandTheServerNoLongerHasGoesBack() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandActivity.class).putExtra("key_brand_id", 99);
+        BrandActivity brand = Robolectric.buildActivity(BrandActivity.class, intent).setup().get();
+        idleUntil(brand::isFinishing);
+    }
+
+    /** Coming back to the brand screen while a catalog image still loads does not add that catalog again. */
+    @Test
+    public void brandScreenResumedWhileCatalogsLoadShowsEachOnce() throws Exception {
+        clearStatic(Picasso.class, "singleton"); // no thumbnail in memory yet
+        CountDownLatch thumbnail = new CountDownLatch(1);
+        HttpServer server = override(servers.backend, "/images/catalogs/101/1_t.jpg", exchange -> {
+            try {
+                thumbnail.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            servers.backend.handle(exchange);
+        });
+        try {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandActivity.class).putExtra("key_brand_id", 1);
+            ActivityController<BrandActivity> controller = Robolectric.buildActivity(BrandActivity.class, intent).setup();
+            idleUntil(() -> group(controller.get(), R.id.layoutCatalogs).getChildCount() == 2);
+            controller.pause().resume();
+            thumbnail.countDown();
+            idleFor(1500);
+            assertEquals(2, group(controller.get(), R.id.layoutCatalogs).getChildCount());
+        } finally {
+            thumbnail.countDown();
+            server.removeContext("/images/catalogs/101/1_t.jpg");
+        }
     }
 
     @Test

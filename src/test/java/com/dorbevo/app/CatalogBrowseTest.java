@@ -19,6 +19,7 @@ import com.dorbevo.kilshayapp.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
@@ -155,6 +156,20 @@ public class CatalogBrowseTest extends AppTestBase {
         showing(main, 0, KUWAIT_FEATURED);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.layoutMainSearch).getVisibility());
         assertEquals("", search.getText().toString());
+    }
+
+    /** J7 on a screen rebuilt by the system (as on rotation): the search refills the tabs the pager shows again. */
+    @Test
+    public void searchOnARebuiltMainScreenRefillsItsTabs() {
+        ActivityController<MainActivity> controller = FirstRunTest.mainScreen();
+        idleUntil(() -> grid(controller.get(), 0).getAdapter().getItemCount() == 3);
+        MainActivity main = controller.recreate().get();
+        idleUntil(() -> grid(main, 0).getAdapter().getItemCount() == 3);
+        main.findViewById(R.id.imageButtonMainSearch).performClick();
+        AutoCompleteTextView search = (AutoCompleteTextView) main.findViewById(R.id.editTextMainSearch);
+        search.setText("fresh");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        showing(main, 0, "Fresh Basket", "4", "Fresh Basket", "1");
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dorbevo.app.persistence.AppPreferences;
 import com.dorbevo.app.rest.services.FetchLocationIntentService;
+import com.dorbevo.app.rest.util.LangUtil;
 import com.dorbevo.app.ui.activities.FirstVisitInstructionsActivity;
 import com.dorbevo.app.ui.activities.LanguageActivity;
 import com.dorbevo.app.ui.activities.MainActivity;
@@ -26,6 +27,7 @@ import com.dorbevo.app.ui.activities.UserGuideInstructionsActivity;
 import com.dorbevo.kilshayapp.Dorbevo;
 import com.dorbevo.kilshayapp.R;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
@@ -67,6 +70,49 @@ public class FirstRunTest extends AppTestBase {
         assertEquals(asList("Choose your language", "English", "العربية", "Continue"), texts(picker));
         splash.findViewById(R.id.buttonSplashContinue).performClick();
         next(splash, RegisterActivity.class);
+    }
+
+    /** J1 when the categories can't be had at first: the splash screen asks again, then goes on. */
+    @Test
+    public void firstStartAsksForTheCategoriesAgainAfterAFailure() throws Exception {
+        AtomicInteger asked = new AtomicInteger();
+        HttpServer server = override(servers.backend, "/v2/api/categories", exchange -> {
+            if (asked.incrementAndGet() == 1) {
+                sendJson(exchange, 500, "{}");
+            } else {
+                servers.backend.handle(exchange);
+            }
+        });
+        try {
+            SplashActivity splash = launch();
+            View picker = splash.findViewById(R.id.layoutSplashLangContainer);
+            idleUntil(() -> picker.getAlpha() == 1f);
+            assertEquals(2, asked.get());
+            assertEquals(4, AppPreferences.getCategories().data.length);
+        } finally {
+            server.removeContext("/v2/api/categories");
+        }
+    }
+
+    /** J1 with automatic location on, where the device's place can't be named: the city is asked for, none is kept. */
+    @Test
+    public void startWithAutomaticLocationThatCannotBeNamedOffersThePicker() throws Exception {
+        setKuwait();
+        AppPreferences.setAutoLocation(AppPreferences.getAppLocation());
+        AppPreferences.setUserGuideSeen();
+        placeDevice(25.2, 55.27);
+        HttpServer server = override(servers.geocode, "/maps/api/geocode/json",
+                exchange -> sendJson(exchange, 200, "{\"results\":[],\"status\":\"ZERO_RESULTS\"}"));
+        try {
+            SplashActivity splash = launch();
+            runAddressLookup(splash);
+            View picker = splash.findViewById(R.id.layoutSplashLangContainer);
+            idleUntil(() -> picker.getAlpha() == 1f);
+            assertNull(AppPreferences.getAppLocation());
+            assertNull(shadowOf(splash).getNextStartedActivity());
+        } finally {
+            server.removeContext("/maps/api/geocode/json");
+        }
     }
 
     /** J1 with automatic location on: the splash screen locates the device again before the main screen. */
@@ -213,6 +259,35 @@ public class FirstRunTest extends AppTestBase {
         assertTrue(AppPreferences.getAutoLocationOn().automaticLocation);
         assertEquals("Kuwait", AppPreferences.getAppLocation().getLocality());
         assertTrue(FirebaseMessaging.TOPICS.contains("Kuwait"));
+    }
+
+    /** J4 automatic in Arabic: a place named in Arabic but with no English city is not offered. */
+    @Test
+    public void automaticRowInArabicSkipsAPlaceWithNoEnglishCity() throws Exception {
+        AppPreferences.setLanguage(Dorbevo.LANGUAGE.ARABIC);
+        grantPermissions();
+        placeDevice(24.71, 46.67);
+        String country = "{\"long_name\":\"Saudi Arabia\",\"short_name\":\"SA\",\"types\":[\"country\",\"political\"]}";
+        String city = "{\"long_name\":\"الرياض\",\"short_name\":\"الرياض\",\"types\":[\"locality\",\"political\"]}";
+        AtomicInteger answered = new AtomicInteger();
+        HttpServer server = override(servers.geocode, "/maps/api/geocode/json", exchange -> {
+            sendJson(exchange, 200, "{\"status\":\"OK\",\"results\":[{\"address_components\":["
+                    + (exchange.getRequestURI().getQuery().contains("language=ar") ? city + "," : "") + country + "]}]}");
+            answered.incrementAndGet();
+        });
+        try {
+            RegisterLocationActivity screen = Robolectric.buildActivity(RegisterLocationActivity.class).setup().get();
+            TextView automatic = (TextView) screen.findViewById(R.id.textViewRegistrationAutoLocation);
+            runAddressLookup(screen);
+            idleUntil(() -> answered.get() == 2);
+            idleFor(3000); // the named place reaches the screen
+            assertEquals(LangUtil.getString(screen, R.attr.location_not_available), automatic.getText().toString());
+            automatic.performClick();
+            screen.findViewById(R.id.buttonRegisterContinue).performClick();
+            assertNull(AppPreferences.getAppLocation());
+        } finally {
+            server.removeContext("/maps/api/geocode/json");
+        }
     }
 
     /** J4 from the side menu: a new city returns to the main screen, which reloads for it. */

@@ -34,8 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubs.server.CatalogBackend;
-
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,11 +130,8 @@ public class FollowTest extends AppTestBase {
     /** A store's Follow tapped before its brand has answered follows nothing; once it is there, the first follow names it. */
     @Test
     public void storeFollowWaitsForTheBrand() throws Exception {
-        Field field = CatalogBackend.class.getDeclaredField("server");
-        field.setAccessible(true);
-        HttpServer server = (HttpServer) field.get(servers.backend);
         CountDownLatch brandAnswers = new CountDownLatch(1);
-        server.createContext("/v2/api/brands/1", exchange -> {
+        HttpServer server = override(servers.backend, "/v2/api/brands/1", exchange -> {
             try {
                 brandAnswers.await();
             } catch (InterruptedException e) {
@@ -294,6 +289,24 @@ public class FollowTest extends AppTestBase {
         idleUntil(() -> texts(rows).size() == 3);
         assertEquals("3@Kuwait", followed());
         assertEquals(Collections.singleton("Kuwait_Brand_3"), FirebaseMessaging.TOPICS);
+    }
+
+    /** A followed brand that the server no longer has, or has without catalogs, closes its details. */
+    @Test
+    public void followedBrandDetailsGoBackForAGoneBrandOrOneWithoutCatalogs() throws Exception {
+        FollowedBrandDetailsActivity gone = Robolectric.buildActivity(FollowedBrandDetailsActivity.class,
+                new Intent().putExtra("key_brand_id", stored("{BrandID:99,BrandName:'Gone'}"))).setup().get();
+        idleUntil(gone::isFinishing);
+
+        HttpServer server = override(servers.backend, "/v2/api/Brands/1",
+                exchange -> sendJson(exchange, 200, "{\"data\":[{\"Id\":1,\"BrandID\":1,\"Catalogs\":null}]}"));
+        try {
+            FollowedBrandDetailsActivity empty = Robolectric.buildActivity(FollowedBrandDetailsActivity.class,
+                    new Intent().putExtra("key_brand_id", stored("{BrandID:1,BrandName:'Falcon Motors'}"))).setup().get();
+            idleUntil(empty::isFinishing);
+        } finally {
+            server.removeContext("/v2/api/Brands/1");
+        }
     }
 
     private static List<String> sorted(Set<String> a, Set<String> b) {

@@ -111,13 +111,13 @@ public class SideMenuTest extends AppTestBase {
         idleFor(500);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(splash).getNextStartedActivity().getAction());
 
-        SplashActivity again = launch();
+        // back from the settings, the splash screen has asked again and shows the dialog again
         networkDialog(dialog).findViewById(R.id.textViewConfirmationLowerOpt).performClick();
         idleFor(500);
-        assertTrue(again.isFinishing());
+        assertTrue(splash.isFinishing());
     }
 
-    /** J29: the same version as the app's shows nothing; a newer one prompts, and OK opens the store page. */
+    /** J29: the same or an older version than the app's shows nothing; a newer one prompts, and OK opens the store page. */
     @Test
     public void newerBackendVersionPromptsUpdate() {
         ActivityController<MainActivity> controller = FirstRunTest.mainScreen();
@@ -125,8 +125,13 @@ public class SideMenuTest extends AppTestBase {
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
         idleFor(1000);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        servers.backend.androidVersion = "1.1";
         try {
+            // versions are compared group by group: 0.9.5 is older than the app's 1.0
+            servers.backend.androidVersion = "0.9.5";
+            controller.pause().resume();
+            idleFor(1000);
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+            servers.backend.androidVersion = "1.1";
             controller.pause().resume();
             idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         } finally {

@@ -19,15 +19,19 @@ import com.dorbevo.app.ui.activities.NearbyStoresActivity;
 import com.dorbevo.app.ui.activities.SplashActivity;
 import com.dorbevo.app.ui.activities.StoreDetailsActivity;
 import com.dorbevo.app.ui.activities.StoresUpdatedActivity;
+import com.dorbevo.app.ui.dialog.ProgressDialog;
 import com.dorbevo.kilshayapp.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +39,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -188,6 +193,7 @@ public class StoresTest extends AppTestBase {
         View root = details.getWindow().getDecorView();
         idleUntil(() -> ((android.view.ViewGroup) details.findViewById(R.id.layoutCatalogs)).getChildCount() == 2);
         List<String> shown = texts(root);
+        assertEquals("Falcon Motors", ((TextView) details.findViewById(R.id.textViewBrandName)).getText().toString());
         for (String text : new String[]{"Distance: 5.03 km", "Shuwaikh Industrial, Street 40", "5.03km", "+965 2200 1100",
                 "Sat-Thu 9:00-21:00", "Showroom and service centre"}) {
             assertTrue(text + " in " + shown, shown.contains(text));
@@ -196,6 +202,35 @@ public class StoresTest extends AppTestBase {
         Intent maps = shadowOf(details).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals(Uri.parse("http://maps.google.com/maps?saddr=&daddr=29.3436,47.941"), maps.getData());
+    }
+
+    /** J23 when the store's brand can't be had: the store, its directions and its number still work. */
+    @Test
+    public void storeDetailsWithoutItsBrandStillGiveDirectionsAndCall() throws Exception {
+        setKuwait();
+        HttpServer server = override(servers.backend, "/v2/api/brands/1", exchange -> sendJson(exchange, 500, "{}"));
+        try {
+            StoreDetailsActivity details = openDetails(201, 5.03);
+            idleUntil(() -> ((android.view.ViewGroup) details.findViewById(R.id.layoutCatalogs)).getChildCount() == 2);
+            assertEquals(View.GONE, details.findViewById(R.id.imageButtonBrandFollow).getVisibility());
+            details.findViewById(R.id.textViewStoreDetailsDirections).performClick();
+            assertEquals(Uri.parse("http://maps.google.com/maps?saddr=&daddr=29.3436,47.941"), shadowOf(details).getNextStartedActivity().getData());
+            details.findViewById(R.id.textViewStoreDetailsTelephoneValue).performClick();
+            assertEquals("tel:+965 2200 1100", shadowOf(details).getNextStartedActivity().getDataString());
+        } finally {
+            server.removeContext("/v2/api/brands/1");
+        }
+    }
+
+    /** J22 with no city chosen: no stores are asked for, and the progress dialog goes away. */
+    @Test
+    public void nearbyStoresWithoutACityLeaveNoProgressShowing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearbyStoresActivity.class)
+                .putExtra("brand", new Gson().fromJson("{BrandID:1,BrandName:'Falcon Motors'}", Brand.class));
+        NearbyStoresActivity nearby = Robolectric.buildActivity(NearbyStoresActivity.class, intent).setup().get();
+        map(nearby);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** J23 branches: an e-store has no directions and its address opens in the app; an unknown store goes back. */

@@ -167,6 +167,8 @@ public abstract class BaseAppActivity extends SlidingActivity implements Sliding
             } else {
                 recreate();
             }
+            // The screen is rebuilt already, so the location check below must not rebuild it again.
+            return;
         }
 
         // The location is compared with the one captured in onCreate. The block runs only when
@@ -259,6 +261,10 @@ public abstract class BaseAppActivity extends SlidingActivity implements Sliding
         // Filters may have been changed in preferences by another screen's menu. Reloading here
         // keeps this screen's content in step with them.
         if (filtersChanged()) {
+            kilFilter.categories = AppPreferences.getCategories();
+            kilFilter.catalogVsOffer = AppPreferences.getCatalogVsOffer();
+            kilFilter.sortBy = AppPreferences.getSortBy();
+            kilFilter.storesOnlyOffers = AppPreferences.getStoresOnlyOffers();
             onFilterChanged();
         }
 
@@ -266,13 +272,14 @@ public abstract class BaseAppActivity extends SlidingActivity implements Sliding
 
     /**
      * Reports whether the saved filter differs from the one this screen last applied. It returns
-     * false when this screen has no side menu, because kilFilter is then null. It compares only
+     * false when this screen has no side menu, because kilFilter is then null, and while no
+     * categories have been applied (a left menu alone never fills the filter). It compares only
      * sort order, catalog/offer mode and category selection. A category matches only if its id and
      * selected flag both agree. For example, saved {id 3 selected} against current {id 3 not
      * selected} returns true.
      */
     private boolean filtersChanged() {
-        if (kilFilter == null) return false;
+        if (kilFilter == null || kilFilter.categories == null) return false;
         KilFilter     sharedPrefsFilter = new KilFilter();
         sharedPrefsFilter.sortBy = AppPreferences.getSortBy();
         sharedPrefsFilter.catalogVsOffer = AppPreferences.getCatalogVsOffer();
@@ -402,7 +409,7 @@ public abstract class BaseAppActivity extends SlidingActivity implements Sliding
             slidingMenu.setMenu(selectedLang == Dorbevo.LANGUAGE.ARABIC ? R.layout.nav_drawer_right : R.layout.layout_menu_left);
             slidingMenu.setSecondaryMenu(selectedLang != Dorbevo.LANGUAGE.ARABIC ? R.layout.nav_drawer_right : R.layout.layout_menu_left);
             slidingMenu.setShadowDrawable(R.drawable.menu_shader_left);
-            slidingMenu.setShadowWidth((int) ConversionUtil.convertPixelsToDp(16, this));
+            slidingMenu.setShadowWidth((int) ConversionUtil.convertDpToPixel(16, this));
 
 
             // onOpen reloads the filter, so it is attached only to the side holding the filter
@@ -427,7 +434,7 @@ public abstract class BaseAppActivity extends SlidingActivity implements Sliding
             getSlidingMenu().setMode(SlidingMenu.LEFT);
             slidingMenu.setMenu(R.layout.layout_menu_left);
             slidingMenu.setShadowDrawable(R.drawable.menu_shader_left);
-            slidingMenu.setShadowWidth((int) ConversionUtil.convertPixelsToDp(16, this));
+            slidingMenu.setShadowWidth((int) ConversionUtil.convertDpToPixel(16, this));
             slidingMenu.setOnClosedListener(this);
 
             closeLeftMenu = (ImageButton) findViewById(R.id.imageButtonMenuLeftClose);
@@ -441,7 +448,7 @@ public abstract class BaseAppActivity extends SlidingActivity implements Sliding
             slidingMenu.setOnCloseListener(this);
             slidingMenu.setSecondaryOnOpenListner(this);
             slidingMenu.setSecondaryMenu(R.layout.nav_drawer_right);
-            slidingMenu.setShadowWidth((int) ConversionUtil.convertPixelsToDp(16, this));
+            slidingMenu.setShadowWidth((int) ConversionUtil.convertDpToPixel(16, this));
             slidingMenu.setSecondaryShadowDrawable(R.drawable.menu_shader_right);
 
             closeRightMenu = (ImageButton) findViewById(R.id.imageButtonRightMenuClose);
@@ -903,8 +910,8 @@ public abstract class BaseAppActivity extends SlidingActivity implements Sliding
 
     /**
      * Binds the filter drawer and builds one row per category. If no categories are cached, they
-     * are fetched, saved, and this method runs again to build the rows. On failure nothing is
-     * built and the container stays empty.
+     * are fetched, saved, and this method runs again to build the rows and marks. On failure
+     * nothing is built and the container stays empty.
      */
     private void initiateCategories() {
         catalogs = (TextView) findViewById(R.id.textViewMenuRightCatalogs);
@@ -993,6 +1000,8 @@ public abstract class BaseAppActivity extends SlidingActivity implements Sliding
 
                 }
             });
+            // The marks below need the filter, which is loaded with the categories.
+            return;
         }
         setFilters();
         if (checkIfAllCategoriesOn()) {

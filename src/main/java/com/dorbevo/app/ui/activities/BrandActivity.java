@@ -135,6 +135,7 @@ public class BrandActivity extends BaseAppActivity
     private int     storeSelectedIndex = -1;
     private boolean isFollowed         = false;
     private int     index              = 0;
+    private Target  catalogTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -202,7 +203,6 @@ public class BrandActivity extends BaseAppActivity
     @Override
     protected void onResume() {
         super.onResume();
-        index = 0;
         if (brandId != -1) {
             checkIfFollowed();
         }
@@ -237,8 +237,12 @@ public class BrandActivity extends BaseAppActivity
                                       public void success(BrandsResponse brandsResponse,
                                                           Response response) {
                                           // Only the first element of the response data is used.
-                                          // An empty data array throws here instead of failing the
-                                          // request.
+                                          // An empty data array closes the screen, as a failure
+                                          // does.
+                                          if (brandsResponse.data.length == 0) {
+                                              onBackPressed();
+                                              return;
+                                          }
                                           brandNameValue = brandsResponse.data[0].getBrandName(selectedLang);
                                           brand = brandsResponse.data[0];
                                           brandName.setText(brandNameValue);
@@ -407,8 +411,7 @@ public class BrandActivity extends BaseAppActivity
         System.out.println("Brand catalogs no: " + brand.Catalogs.length);
 
 
-        // The index field is shared with onResume, which also resets it to 0. A reset while a
-        // chain is still loading makes later callbacks restart from the first catalog.
+        // Resets so loading always starts from the first catalog.
         index = 0;
         addCatalogView(height);
     }
@@ -443,7 +446,7 @@ public class BrandActivity extends BaseAppActivity
             });
 
             // Catalogs are loaded one after another; each finished load starts the next
-            Picasso.with(this).load(catalog.ImagesPath + "1_t.jpg").into(new Target() {
+            Picasso.with(this).load(catalog.ImagesPath + "1_t.jpg").into(catalogTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 
@@ -472,8 +475,8 @@ public class BrandActivity extends BaseAppActivity
 
                     // Catalog views load one at a time. Each loaded or failed image advances the
                     // shared index and starts the next, so a Target that never calls back stalls
-                    // every catalog after it. Picasso holds Targets weakly, so an anonymous Target
-                    // that gets collected before its load finishes has the same effect.
+                    // every catalog after it. Picasso holds Targets weakly, so the one loading is
+                    // kept in catalogTarget until its load finishes.
                     addCatalogView(height);
                 }
 

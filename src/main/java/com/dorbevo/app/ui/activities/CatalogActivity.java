@@ -509,9 +509,8 @@ public class CatalogActivity extends BaseAppActivity implements ViewPager.OnPage
             // down again.
             infoModal.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             infoModalHeight = infoModal.getHeight();
-            // Parks the modal one full height below its laid-out position; the info and close
-            // buttons animate y by exactly this height, so their moves only mirror each other
-            // while this offset is left untouched.
+            // Parks the modal one full height below its laid-out position; the info button
+            // moves it up to that position and close back down here, however often each is tapped.
             infoModal.setY(infoModal.getY() + infoModalHeight);
             infoModal.setVisibility(View.VISIBLE);
         }
@@ -599,8 +598,8 @@ public class CatalogActivity extends BaseAppActivity implements ViewPager.OnPage
                     if (selectedLocation != null && brand != null) {
                         brand.setLocality(selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH));
                         brand.setLocality_ar(selectedLocation.getLocalityAr());
+                        Log.d("BCName", "--------------------------locality: " + selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH));
                     }
-                    Log.d("BCName", "--------------------------locality: " + selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH));
                     AppPreferences.unfollowBrand(brand, true);
                     follow.setImageResource(R.drawable.ic_dorbevo_white);
                     isFollowed = false;
@@ -617,8 +616,8 @@ public class CatalogActivity extends BaseAppActivity implements ViewPager.OnPage
                     if (selectedLocation != null && brand != null) {
                         brand.setLocality(selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH));
                         brand.setLocality_ar(selectedLocation.getLocalityAr());
+                        Log.d("BCName", "--------------------------locality: " + selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH));
                     }
-                    Log.d("BCName", "--------------------------locality: " + selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH));
                     AppPreferences.followBrand(brand, true);
                     follow.setImageResource(R.drawable.ic_follow_inactive);
                     // show follow message if launched for first time
@@ -674,7 +673,7 @@ public class CatalogActivity extends BaseAppActivity implements ViewPager.OnPage
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 break;
             case R.id.imageButtonCatalogTapBarInfo:
-                ObjectAnimator.ofFloat(infoModal, "y", infoModal.getY(), infoModal.getY() - infoModalHeight).start();
+                ObjectAnimator.ofFloat(infoModal, "y", infoModal.getY(), infoModal.getTop()).start();
                 break;
             case R.id.imageButtonCatalogTapBarShare:
                 // Shares the image of the page on screen, using the same 1-based file naming as
@@ -737,7 +736,7 @@ public class CatalogActivity extends BaseAppActivity implements ViewPager.OnPage
                 phoneNumbersLayout.setVisibility(View.GONE);
                 break;
             case R.id.imageButtonCatalogInfoClose:
-                ObjectAnimator.ofFloat(infoModal, "y", infoModal.getY(), infoModal.getY() + infoModalHeight).start();
+                ObjectAnimator.ofFloat(infoModal, "y", infoModal.getY(), infoModal.getTop() + infoModalHeight).start();
                 break;
             default:
                 break;
@@ -853,6 +852,9 @@ public class CatalogActivity extends BaseAppActivity implements ViewPager.OnPage
                     imageFile.createNewFile();
                     FileOutputStream fileOutput = new FileOutputStream(imageFile);
                     fileOutput.write(bytes.toByteArray());
+                    fileOutput.close();
+                    imageStream.close();
+                    conn.disconnect();
 
                     CatalogActivity.this.runOnUiThread(new Runnable() {
                         @Override
@@ -902,6 +904,7 @@ public class CatalogActivity extends BaseAppActivity implements ViewPager.OnPage
     @Override
     public void onBackPressed() {
         if (catalog == null) {
+            enteringTime = -1;
             super.onBackPressed();
         } else if(phoneNumbersLayout.getVisibility() == View.VISIBLE) {
             phoneNumbersLayout.setVisibility(View.GONE);

@@ -114,7 +114,7 @@ public class FirstVisitInstructionsActivity extends BaseAppActivity implements V
             indicators[position].setAlpha(1f - positionOffset);
             indicators[position + 1].setAlpha(positionOffset);
         } else {
-            indicators[position].setAlpha(position);
+            indicators[position].setAlpha(1 - positionOffset);
         }
     }
 

@@ -102,10 +102,14 @@ public class FollowedBrandDetailsActivity extends BaseAppActivity implements Ada
                         new Callback<BrandsResponse>() {
                             @Override
                             public void success(BrandsResponse brandsResponse, Response response) {
-                                // Only the first result is used. An empty data array would throw
-                                // here, because only a failed request leads back.
-                                brand = brandsResponse.data[0];
-                                getBrandCatalogs();
+                                // Only the first result is used. An empty data array leads back,
+                                // as a failed request does.
+                                if (brandsResponse.data.length == 0) {
+                                    onBackPressed();
+                                } else {
+                                    brand = brandsResponse.data[0];
+                                    getBrandCatalogs();
+                                }
                             }
 
                             @Override
@@ -166,10 +170,12 @@ public class FollowedBrandDetailsActivity extends BaseAppActivity implements Ada
                             onBackPressed();
                         } else {
                             List<Catalog> catalogs = new ArrayList<>();
-                            // If the nested Catalogs array is null, this loop throws before the
-                            // size check below.
-                            for (Catalog catalog : tagNamesResponse.data[0].Catalogs) {
-                                catalogs.add(catalog);
+                            // A null nested Catalogs array adds nothing, so the size check below
+                            // leads back.
+                            if (tagNamesResponse.data[0].Catalogs != null) {
+                                for (Catalog catalog : tagNamesResponse.data[0].Catalogs) {
+                                    catalogs.add(catalog);
+                                }
                             }
                             if (catalogs == null || catalogs.size() == 0) {
                                 onBackPressed();

@@ -227,6 +227,21 @@ public class MainActivity extends BaseAppActivity implements ViewPager.OnPageCha
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // A recreated screen gets its pages back from the fragment manager without getItem,
+                // so the fields are set from the page shown, in getItem's order.
+                FragmentCatalogs fragment = (FragmentCatalogs) super.instantiateItem(container, position);
+                if (position == 1) {
+                    fragmentNew = fragment;
+                } else if ((position == 0) == (MainActivity.this.selectedLang == Dorbevo.LANGUAGE.ENGLISH)) {
+                    fragmentFeatured = fragment;
+                } else {
+                    fragmentPopular = fragment;
+                }
+                return fragment;
+            }
+
+            @Override
             public int getCount() {
                 return 3;
             }
@@ -458,24 +473,31 @@ public class MainActivity extends BaseAppActivity implements ViewPager.OnPageCha
 
     private void newVersionAvailable(String androidVersion)
     {
-        int previousVersionName = 0;
+        String[] previousVersionName = null;
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(
                     this.getPackageName(), 0);
                 String versionName = info.versionName;
-            previousVersionName = Integer.parseInt(versionName.replace(".",""));
+            previousVersionName = versionName.split("\\.");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        int newVersion = Integer.parseInt(androidVersion.replace(".",""));
+        String[] newVersion = androidVersion.split("\\.");
 
-        if(previousVersionName!=0)
+        // Compared group by group, a missing group counting as 0: 1.10 is newer than 1.9.1.
+        if(previousVersionName!=null && !isFinishing())
         {
-            if(previousVersionName<newVersion)
-            {
-                showAlertDialog();
+            for (int i = 0; i < Math.max(previousVersionName.length, newVersion.length); i++) {
+                int previous = i < previousVersionName.length ? Integer.parseInt(previousVersionName[i]) : 0;
+                int latest = i < newVersion.length ? Integer.parseInt(newVersion[i]) : 0;
+                if (previous != latest) {
+                    if (previous < latest) {
+                        showAlertDialog();
+                    }
+                    break;
+                }
             }
         }
     }

@@ -181,6 +181,9 @@ public class NearbyStoresActivity extends BaseAppActivity implements OnMapReadyC
                     DialogFactory.dismissProgressDialog();
                 }
             });
+        } else {
+            // No request is made without a location, so nothing else would close the dialog.
+            DialogFactory.dismissProgressDialog();
         }
     }
 

@@ -382,7 +382,7 @@ public class RegisterLocationActivity extends BaseAppActivity implements GoogleA
             }
             if (!TextUtils.isEmpty(location.countryShortName)) {
 
-                localityName += ", " + location.countryShortName;
+                localityName += (localityName.isEmpty() ? "" : ", ") + location.countryShortName;
             }
             // If neither a locality nor a country is present, the row shows the numeric locationID
             // instead of an empty label.
@@ -632,9 +632,10 @@ public class RegisterLocationActivity extends BaseAppActivity implements GoogleA
                         output += ", " + country;
                     }
 
-                    // Empty output is turned into null so that onLocationSuccess shows the failure
-                    // state. myLocation is then left as it was.
-                    if (TextUtils.isEmpty(output)) {
+                    // Empty output, or a place with no English city (the topics, requests and
+                    // analytics read that name), is turned into null so that onLocationSuccess
+                    // shows the failure state. myLocation is then left as it was.
+                    if (TextUtils.isEmpty(output) || TextUtils.isEmpty(city)) {
                         output = null;
                     }
 

@@ -186,8 +186,9 @@ public class SearchBrandsActivity extends BaseAppActivity implements AdapterBran
 
 						// Only the first brand of the response is used; the search passes through
 						// this server lookup so the stored brand carries the current locality in
-						// both languages.
+						// both languages. Like the search results, it copies Id into BrandID.
 						final Brand brand = brandsResponse.data[0];
+						brand.BrandID = brand.Id;
 						brand.setLocality(selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH));
 						brand.setLocality_ar(selectedLocation.getLocalityAr());
 						// The preference is updated before the analytics event is built, and the

@@ -91,9 +91,8 @@ public class SplashActivity extends BaseAppActivity implements Animator.Animator
             myLocation.latitude = latitude;
             myLocation.longitude = longitude;
 
-            // resultCode is ignored: any reply from the service is treated as a located address
-            // and saved, even if its fields are null.
-            onLocationSuccess(myLocation);
+            // A failure reply (result code 1) carries no address: it goes on as no location.
+            onLocationSuccess(resultCode == 0 ? myLocation : null);
         }
     }
 
@@ -550,7 +549,14 @@ public class SplashActivity extends BaseAppActivity implements Animator.Animator
 
                 @Override
                 public void failure(RetrofitError error) {
-
+                    // The app needs the categories: they are asked for again a little later, for
+                    // as long as the splash is alive (a network error also shows its dialog).
+                    new TimerUtil(SplashActivity.this, 3000) {
+                        @Override
+                        public void onTimer() {
+                            fetchCategories();
+                        }
+                    };
                 }
             });
         }
@@ -652,9 +658,10 @@ public class SplashActivity extends BaseAppActivity implements Animator.Animator
 
             System.out.println("SplashActivity.registerLocalytics: " + locality);
             // Only an exact "kuwait" locality subscribes to KW. Every other case, including
-            // "Unspecified" and names that merely contain "kuwait", subscribes to AE.
-            if(locality.equalsIgnoreCase("kuwait")){  AppPreferences.RegisteredTopic("KW");}
-                else {  AppPreferences.RegisteredTopic("AE");}
+            // "Unspecified" and names that merely contain "kuwait", subscribes to AE. The other
+            // country's topic is dropped.
+            if(locality.equalsIgnoreCase("kuwait")){  AppPreferences.RegisteredTopic("KW"); AppPreferences.unRegisteredTopic("AE");}
+                else {  AppPreferences.RegisteredTopic("AE"); AppPreferences.unRegisteredTopic("KW");}
 
         }
 

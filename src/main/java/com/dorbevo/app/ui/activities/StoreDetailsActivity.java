@@ -82,6 +82,7 @@ public class StoreDetailsActivity extends BaseAppActivity implements CatalogClic
 
     // position of the next catalog view to load
     private int index = 0;
+    private Target catalogTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -191,8 +192,6 @@ public class StoreDetailsActivity extends BaseAppActivity implements CatalogClic
     @Override
     protected void onResume() {
         super.onResume();
-        // Resets the position of the next catalog to load each time the screen comes back.
-        index = 0;
         // The brand can have been followed or unfollowed on another screen, so the follow icon is
         // refreshed. This is skipped until brand data has arrived.
         if (brand != null) {
@@ -236,7 +235,7 @@ public class StoreDetailsActivity extends BaseAppActivity implements CatalogClic
 
 
 
-            brandName.setText(store.getAddress(selectedLang));
+            brandName.setText(store.getBrandName(selectedLang));
 
             // E-stores have no distance or directions. Their address text is made clickable and
             // opens in the in-app browser, which uses the English address as the URL.
@@ -293,7 +292,7 @@ public class StoreDetailsActivity extends BaseAppActivity implements CatalogClic
     private void prepareCatalogImages() {
         DialogFactory.dismissProgressDialog();
 
-        if (brand.Catalogs != null && brand.Catalogs.length > 0) {
+        if (brand != null && brand.Catalogs != null && brand.Catalogs.length > 0) {
             for (final Catalog catalog : brand.Catalogs) {
                 Target target = new Target() {
                     @Override
@@ -350,10 +349,10 @@ public class StoreDetailsActivity extends BaseAppActivity implements CatalogClic
                     value.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String event_call = "event_type=call&brand_name=" + brand.getBrandName(Dorbevo.LANGUAGE.ENGLISH) + "&brand_id=" + brand.BrandID + "&locality=" + selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH);
+                            String event_call = "event_type=call&brand_name=" + store.getBrandName(Dorbevo.LANGUAGE.ENGLISH) + "&brand_id=" + store.BrandID + "&locality=" + selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH);
                             firebase.SendEventToServer(StoreDetailsActivity.this, event_call);
 
-                            Dorbevo.fb_analytics.EventLog("call", "brand_name", brand.getBrandName(Dorbevo.LANGUAGE.ENGLISH), "locality", selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH));
+                            Dorbevo.fb_analytics.EventLog("call", "brand_name", store.getBrandName(Dorbevo.LANGUAGE.ENGLISH), "locality", selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH));
 
 
                             Intent callIntent = new Intent(Intent.ACTION_DIAL);
@@ -466,7 +465,8 @@ public class StoreDetailsActivity extends BaseAppActivity implements CatalogClic
                 }
             });
 
-            Target target = new Target() {
+            // Kept in a field: Picasso holds Targets weakly, and a collected one would end the chain.
+            catalogTarget = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     System.out.println("Size: " + bitmap.getWidth() + "x" + bitmap.getHeight());
@@ -489,8 +489,8 @@ public class StoreDetailsActivity extends BaseAppActivity implements CatalogClic
                     catalogView.setLayoutParams(paramsLayout);
                     catalogImage.setImageBitmap(bitmap);
                     loader.setVisibility(View.GONE);
-                    // Advancing here and in the other two callbacks means the chain continues
-                    // whether or not the image loaded.
+                    // Advancing here and in onBitmapFailed means the chain continues whether or
+                    // not the image loaded.
                     index++;
                     addCatalogView(height);
 
@@ -505,13 +505,10 @@ public class StoreDetailsActivity extends BaseAppActivity implements CatalogClic
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
-                    loader.setVisibility(View.GONE);
-                    index++;
-                    addCatalogView(height);
                 }
             };
 
-            Picasso.with(this).load(catalog.ImagesPath + "1_t.jpg").into(target);
+            Picasso.with(this).load(catalog.ImagesPath + "1_t.jpg").into(catalogTarget);
 
         }
     }
@@ -617,10 +614,10 @@ public class StoreDetailsActivity extends BaseAppActivity implements CatalogClic
 
                 // Directions open a maps URL built from the store coordinates, with an empty start
                 // address.
-                String event_direction = "event_type=store_direction&brand_name=" + brand.getBrandName(Dorbevo.LANGUAGE.ENGLISH) + "&brand_id=" + brand.BrandID + "&locality=" + selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH);
+                String event_direction = "event_type=store_direction&brand_name=" + store.getBrandName(Dorbevo.LANGUAGE.ENGLISH) + "&brand_id=" + store.BrandID + "&locality=" + selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH);
                 firebase.SendEventToServer(this, event_direction);
 
-                Dorbevo.fb_analytics.EventLog("store_direction", "brand_name", brand.getBrandName(Dorbevo.LANGUAGE.ENGLISH), "locality", selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH));
+                Dorbevo.fb_analytics.EventLog("store_direction", "brand_name", store.getBrandName(Dorbevo.LANGUAGE.ENGLISH), "locality", selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH));
 
 
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
@@ -635,10 +632,10 @@ public class StoreDetailsActivity extends BaseAppActivity implements CatalogClic
                 break;
             case R.id.textViewStoreDetailsTelephoneValue:
 
-                String event_calll = "event_type=call&brand_name=" + brand.getBrandName(Dorbevo.LANGUAGE.ENGLISH) + "&brand_id=" + brand.BrandID + "&locality=" + selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH);
+                String event_calll = "event_type=call&brand_name=" + store.getBrandName(Dorbevo.LANGUAGE.ENGLISH) + "&brand_id=" + store.BrandID + "&locality=" + selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH);
                 firebase.SendEventToServer(this, event_calll);
 
-                Dorbevo.fb_analytics.EventLog("call", "brand_name", brand.getBrandName(Dorbevo.LANGUAGE.ENGLISH), "locality", selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH));
+                Dorbevo.fb_analytics.EventLog("call", "brand_name", store.getBrandName(Dorbevo.LANGUAGE.ENGLISH), "locality", selectedLocation.getLocality(Dorbevo.LANGUAGE.ENGLISH));
 
 
                 Intent callIntent = new Intent(Intent.ACTION_DIAL);

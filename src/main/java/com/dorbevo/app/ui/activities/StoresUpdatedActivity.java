@@ -138,6 +138,7 @@ public class StoresUpdatedActivity extends BaseAppActivity
      */
     @Override
     protected void onFilterChanged() {
+        stores.clear();
         allStores.clear();
         adapterStores.notifyDataSetChanged();
         googleMap.clear();
@@ -439,8 +440,10 @@ public class StoresUpdatedActivity extends BaseAppActivity
     @Override
     protected void onDestroy() {
 
-        // Assumes the map became ready; if onMapReady never ran, googleMap is null here.
-        googleMap.clear();
+        // googleMap stays null if onMapReady never ran.
+        if (googleMap != null) {
+            googleMap.clear();
+        }
 
         super.onDestroy();
 

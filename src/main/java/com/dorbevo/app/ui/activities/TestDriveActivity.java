@@ -88,6 +88,7 @@ public class TestDriveActivity extends BaseAppActivity implements CatalogClickLi
 	 * chain in addCatalogView runs once per activity instance.
 	 */
 	private int index = 0;
+	private Target catalogTarget;
 
 	private Brand brand;
 
@@ -294,11 +295,11 @@ public class TestDriveActivity extends BaseAppActivity implements CatalogClickLi
 				}
 			});
 
-			// Thumbnail URL is ImagesPath plus the fixed suffix "1_t.jpg". The Target is an
-			// anonymous object that nothing else references while it loads.
+			// Thumbnail URL is ImagesPath plus the fixed suffix "1_t.jpg". Picasso holds Targets
+			// weakly, so the one loading is kept in catalogTarget.
 			Picasso.with(this)
 					.load(catalog.ImagesPath + "1_t.jpg")
-					.into(new Target() {
+					.into(catalogTarget = new Target() {
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 							System.out.println("Size: " + bitmap.getWidth() + "x" + bitmap.getHeight());
@@ -334,12 +335,6 @@ public class TestDriveActivity extends BaseAppActivity implements CatalogClickLi
 
 						@Override
 						public void onPrepareLoad(Drawable placeHolderDrawable) {
-							// Picasso calls onPrepareLoad before the load resolves. Advancing here
-							// as well means index can move on twice for one catalog, and the chain
-							// of further loads starts before this bitmap arrives.
-							loader.setVisibility(View.GONE);
-							index++;
-							addCatalogView(height);
 						}
 					});
 		}

@@ -146,7 +146,7 @@ public class UserGuideInstructionsActivity extends BaseAppActivity implements Vi
             indicators[position].setAlpha(1 - positionOffset);
             indicators[position + 1].setAlpha(positionOffset);
         } else {
-            indicators[position].setAlpha(position);
+            indicators[position].setAlpha(1 - positionOffset);
         }
 
     }
