@@ -51,6 +51,8 @@ public class CatalogBackend implements HttpHandler {
     private final List<JsonObject> testDrives = new CopyOnWriteArrayList<>();
     /** When set, the version check answers this Android version instead of the data file's. */
     public volatile String androidVersion;
+    /** When set, catalog lists answer without their pagination block, as a single page may come. */
+    public volatile boolean unpaged;
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
     final HttpServer server;
     public final String url;
@@ -481,7 +483,7 @@ public class CatalogBackend implements HttpHandler {
         if (page < pages) links.addProperty("next", pageUrl(path, q, page + 1));
         if (page > 1 && pages > 0) links.addProperty("previous", pageUrl(path, q, Math.min(page - 1, pages)));
         p.add("links", links);
-        return envelope(data, p);
+        return envelope(data, unpaged ? null : p);
     }
 
     private String pageUrl(String path, Map<String, String> q, int page) {

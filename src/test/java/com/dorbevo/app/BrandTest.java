@@ -14,6 +14,7 @@ import com.dorbevo.app.ui.activities.InAppBrowserActivity;
 import com.dorbevo.app.ui.activities.StoreDetailsActivity;
 import com.dorbevo.app.ui.activities.TestDriveActivity;
 import com.dorbevo.kilshayapp.R;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -21,6 +22,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 
 import static com.dorbevo.app.FollowTest.answer;
@@ -170,5 +175,19 @@ public class BrandTest extends AppTestBase {
         assertEquals(link, outside.getDataString());
 
         assertTrue(Robolectric.buildActivity(InAppBrowserActivity.class).setup().get().isFinishing());
+    }
+
+    /** A brand holding catalogs and stores can be serialized, as when passed between screens, and comes back whole. */
+    @Test
+    public void brandWithCatalogsAndStoresSerializes() throws Exception {
+        com.dorbevo.app.models.Brand brand = new com.dorbevo.app.models.Brand(1, "logo.png", "Falcon Motors", "فالكون");
+        brand.getCatalogs().put(101, new com.dorbevo.app.models.Catalog(101, "New Models", "جديد", 6, "pages/", "2036-12-31", brand, "1"));
+        brand.getStores().put(7, new com.dorbevo.app.models.Store(7, 1, "29.37", "47.97", true, "Street 40", "شارع", "2 km"));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(brand);
+        com.dorbevo.app.models.Brand copy = (com.dorbevo.app.models.Brand)
+                new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("New Models", copy.getCatalogs().get(101).getCatalogName());
+        assertEquals(new LatLng(29.37, 47.97), copy.getStores().get(7).getPosition());
     }
 }

@@ -157,6 +157,34 @@ public class CatalogBrowseTest extends AppTestBase {
         assertEquals("", search.getText().toString());
     }
 
+    /** J7: a search made while the tabs still load shows only its own catalogs. */
+    @Test
+    public void searchWhileTheTabsLoadShowsOnlyItsCatalogs() {
+        MainActivity main = main();
+        main.onFilterChanged();
+        AutoCompleteTextView search = (AutoCompleteTextView) main.findViewById(R.id.editTextMainSearch);
+        search.setText("fresh");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        showing(main, 0, "Fresh Basket", "4", "Fresh Basket", "1");
+        idleFor(1000);
+        assertEquals(asList("Fresh Basket", "4", "Fresh Basket", "1"), tab(main, 0));
+    }
+
+    /** J7: an answer that comes as a single page, with no paging block, fills the tab too. */
+    @Test
+    public void singlePageAnswerWithoutPagingFillsTheTab() {
+        MainActivity main = main();
+        AutoCompleteTextView search = (AutoCompleteTextView) main.findViewById(R.id.editTextMainSearch);
+        servers.backend.unpaged = true;
+        try {
+            search.setText("fresh");
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            showing(main, 0, "Fresh Basket", "4", "Fresh Basket", "1");
+        } finally {
+            servers.backend.unpaged = false;
+        }
+    }
+
     @Test
     @Config(qualifiers = TALL)
     public void filterDrawerReloadsTheTabsWhenItCloses() {

@@ -27,6 +27,7 @@ import com.dorbevo.app.ui.activities.CatalogActivity;
 import com.dorbevo.app.ui.activities.InAppBrowserActivity;
 import com.dorbevo.app.ui.activities.SaveCatalogActivity;
 import com.dorbevo.app.ui.activities.SavedCatalogsActivity;
+import com.dorbevo.app.ui.custom.RotationPageTransformer;
 import com.dorbevo.kilshayapp.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -153,6 +154,14 @@ public class CatalogReadTest extends AppTestBase {
         assertEquals(BrandActivity.class.getName(), brand.getComponent().getClassName());
         assertEquals(1, brand.getIntExtra("key_brand_id", 0));
         assertEquals(servers.baseUrl + "/images/brands/1.png", brand.getStringExtra("key_brand_logo_url"));
+    }
+
+    /** The pager's rotation effect hides the page resting one place right of the shown one. */
+    @Test
+    public void rotationHidesThePageRightOfTheShownOne() {
+        View page = new View(RuntimeEnvironment.getApplication());
+        new RotationPageTransformer(null).transformPage(page, 1f);
+        assertEquals(0f, page.getAlpha(), 0f);
     }
 
     /** The saved list, the main grid and the reminder open a catalog at a page: counter, info and bookmark follow it. */

@@ -11,11 +11,14 @@ import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorbevo.app.persistence.AppPreferences;
 import com.dorbevo.app.rest.services.FetchLocationIntentService;
+import com.dorbevo.app.rest.util.GoogleAPIClientUtil;
+import com.dorbevo.app.rest.util.LOCATION_STATUS;
 import com.dorbevo.app.ui.activities.FirstVisitInstructionsActivity;
 import com.dorbevo.app.ui.activities.LanguageActivity;
 import com.dorbevo.app.ui.activities.MainActivity;
@@ -23,6 +26,7 @@ import com.dorbevo.app.ui.activities.RegisterActivity;
 import com.dorbevo.app.ui.activities.RegisterLocationActivity;
 import com.dorbevo.app.ui.activities.SplashActivity;
 import com.dorbevo.app.ui.activities.UserGuideInstructionsActivity;
+import com.dorbevo.app.ui.adapters.CustomList;
 import com.dorbevo.kilshayapp.Dorbevo;
 import com.dorbevo.kilshayapp.R;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -45,6 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -231,6 +236,33 @@ public class FirstRunTest extends AppTestBase {
         controller.pause().resume();
         MainActivity dubai = next(main, MainActivity.class);
         assertEquals("Dubai", ((TextView) dubai.findViewById(R.id.textViewLeftMenuLocation)).getText().toString());
+    }
+
+    /** J4 rule: a disconnect while a screen still listens keeps the shared location client for that screen. */
+    @Test
+    public void locationClientStaysWhileAScreenListens() {
+        GoogleAPIClientUtil client = GoogleAPIClientUtil.initialize(RuntimeEnvironment.getApplication());
+        client.addLocationListener(new GoogleAPIClientUtil.LocationStatusListener() {
+            @Override
+            public void onLocationStatus(LOCATION_STATUS locationStatus) {
+            }
+
+            @Override
+            public void onLocationUpdate(Location location) {
+            }
+        });
+        client.disconnect();
+        assertSame(client, GoogleAPIClientUtil.initialize(RuntimeEnvironment.getApplication()));
+    }
+
+    /** J2/J4 rule: a checklist keeps its chosen row ticked when the row is drawn again. */
+    @Test
+    public void checklistKeepsItsTickWhenRedrawn() {
+        Activity screen = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        CustomList list = new CustomList(screen, new String[]{"English", "العربية"}, 1);
+        list.getView(1, null, null);
+        ImageView tick = list.getView(1, null, null).findViewById(R.id.lot_item_checklist_img);
+        assertEquals(R.drawable.ic_check_active_blue, shadowOf(tick.getDrawable()).getCreatedFromResId());
     }
 
     /** J5: the first-visit guide after the first start pages to Finish and closes; the menu's user guide skips. */

@@ -2,12 +2,13 @@ package com.dorbevo.app.models;
 
 import com.google.maps.android.clustering.ClusterManager;
 
+import java.io.Serializable;
 import java.util.HashMap;
 
 /**
- * Not Serializable, unlike Brand, even though Brand holds catalogs in its map.
+ * Serializable, as Brand holds catalogs in its map.
  */
-public class Catalog {
+public class Catalog implements Serializable {
 
     public int catalogID;
     public String currentPage;
@@ -27,8 +28,10 @@ public class Catalog {
 
     /**
      * Holds cluster managers per integer key for showing stores of this catalog on a map.
+     * Transient because ClusterManager is not Serializable; it is null after deserialization and
+     * must be set again.
      */
-    public HashMap<Integer, ClusterManager<Store>> storesMapPositions = new HashMap<>();
+    public transient HashMap<Integer, ClusterManager<Store>> storesMapPositions = new HashMap<>();
 
     /**
      * Starts at page "1" and takes the searched page from the caller.

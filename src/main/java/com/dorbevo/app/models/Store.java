@@ -4,12 +4,16 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.maps.android.clustering.ClusterItem;
 import com.dorbevo.app.utils.Global;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
 import java.util.HashMap;
 
 /**
  * Implements ClusterItem, so map clustering reads its location through getPosition.
  */
-public class Store implements ClusterItem {
+public class Store implements ClusterItem, Serializable {
     private int storeId;
     private int brandId;
     /**
@@ -23,9 +27,10 @@ public class Store implements ClusterItem {
     private String distance;
     /**
      * Only the full constructor sets this; the no-argument one leaves it null, and getPosition
-     * then returns null.
+     * then returns null. Transient because LatLng is not Serializable; writeObject keeps it as
+     * its two coordinates.
      */
-    private LatLng mapPosition;
+    private transient LatLng mapPosition;
 
     private HashMap<String, String> addressLocale = new HashMap<>();
     private HashMap<Integer, Brand> storeBrands = new HashMap<>();
@@ -159,5 +164,16 @@ public class Store implements ClusterItem {
     @Override
     public LatLng getPosition() {
         return mapPosition;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.defaultWriteObject();
+        out.writeObject(mapPosition == null ? null : new double[]{mapPosition.latitude, mapPosition.longitude});
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        double[] position = (double[]) in.readObject();
+        mapPosition = position == null ? null : new LatLng(position[0], position[1]);
     }
 }

@@ -515,7 +515,7 @@ public class AppPreferences {
 
     public static String getBaseUrl() {
         // Default used until setBaseUrl has been called.
-        return getPrefs().getString(keys.base_url, "http://www.offers-app.example");
+        return getPrefs().getString(keys.base_url, "https://www.offers-app.example");
     }
 
     public static void setGoogleApiUrl(String google_api_url) {

@@ -4,7 +4,7 @@ public class ApiConstants {
     public static final String URL_BASE_API = "http://www.catalog-backend.example";
     public static final String URL_GOOGLE_BASE_API = "https://maps.googleapis.com/maps/api";
 
-    public static final String URL_EVENT_API = "http://analytics.catalog-backend.example/event/create?";
+    public static final String URL_EVENT_API = "https://analytics.catalog-backend.example/event/create?";
 
     public static final String URL_BRANDS = "/v2/api/brands/{id}";
     public static final String URL_BRAND_CATALOGS = "/v2/api/BrandCatalogs/";

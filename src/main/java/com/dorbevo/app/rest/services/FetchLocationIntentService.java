@@ -271,14 +271,14 @@ public class FetchLocationIntentService extends IntentService {
     }
 
     /**
-     * onStart runs before onHandleIntent is queued, which is why mReceiver is already set when
-     * handling begins.
+     * mReceiver is set before super.onStart queues the intent, so it is already set when the
+     * worker thread begins handling it.
      */
     @Override
     public void onStart(Intent intent, int startId) {
-        super.onStart(intent, startId);
-
         mReceiver = intent.getParcelableExtra("com.dorbevo.app.RECEIVER");
+
+        super.onStart(intent, startId);
     }
 
 }

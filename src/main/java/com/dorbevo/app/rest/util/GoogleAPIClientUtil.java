@@ -37,8 +37,8 @@ public class GoogleAPIClientUtil implements GoogleApiClient.ConnectionCallbacks,
      */
     private static final long locationUpdatesInterval = 10000;
     /**
-     * Single shared instance; disconnect() sets it back to null so the next initialize() builds a
-     * new client.
+     * Single shared instance; disconnect() sets it back to null, once no listener remains, so the
+     * next initialize() builds a new client.
      */
     private static GoogleAPIClientUtil mInstance;
     private Context context;
@@ -141,9 +141,9 @@ public class GoogleAPIClientUtil implements GoogleApiClient.ConnectionCallbacks,
     }
 
     /**
-     * Updates are removed and the client disconnected only when no listeners remain, yet the
-     * client and instance are nulled either way. Calling methods that use mGoogleApiClient after
-     * this, before initialize(), passes null to the location API.
+     * Updates are removed, the client disconnected and the client and instance nulled only when no
+     * listeners remain; otherwise the client stays for them. Calling methods that use
+     * mGoogleApiClient after a disconnect, before initialize(), passes null to the location API.
      */
     public void disconnect() {
         if (mGoogleApiClient != null) {
@@ -151,9 +151,9 @@ public class GoogleAPIClientUtil implements GoogleApiClient.ConnectionCallbacks,
                 LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
                 mGoogleApiClient.unregisterConnectionCallbacks(this);
                 mGoogleApiClient.disconnect();
+                mGoogleApiClient = null;
+                mInstance = null;
             }
-            mGoogleApiClient = null;
-            mInstance = null;
         }
     }
  

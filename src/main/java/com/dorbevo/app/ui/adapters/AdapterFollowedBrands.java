@@ -170,12 +170,10 @@ public abstract class AdapterFollowedBrands extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// Reads the list when tapped, not when bound, so a changed list can make position
-				// point at another brand. The analytics event still uses the brand bound to the
-				// row.
-				AppPreferences.unfollowBrand(brands.get(position), true);
+				// Uses the brand bound to the row, as the list may have changed since.
+				AppPreferences.unfollowBrand(brand, true);
 
-                if(brands.get(position)!=null){
+                if(brand!=null){
                     firebase = new FireAnalytics(context);
                     String event_brandFollow = "event_type=unfollow_brand&brand_name=" + brand.getBrandName(Dorbevo.LANGUAGE.ENGLISH) + "&brand_id=" + brand.BrandID;
                     firebase.SendEventToServer(context,event_brandFollow);
@@ -183,7 +181,7 @@ public abstract class AdapterFollowedBrands extends BaseAdapter {
 
 
 				// The subclass is expected to drop the brand from the list and refresh.
-				onCountChange(brands.get(position));
+				onCountChange(brand);
 			}
 
 		});

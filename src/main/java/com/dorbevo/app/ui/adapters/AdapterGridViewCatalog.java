@@ -79,6 +79,7 @@ public class AdapterGridViewCatalog extends BaseAdapter {
         viewHolder.value.setText(String.valueOf(catalog.TotalPages));
 
         final ProgressLoaderInfinite loader = viewHolder.loaderInfinite;
+        loader.setVisibility(View.VISIBLE);
         System.out.println(catalog.ImagesPath + "1_t.jpg");
         // The thumbnail for page 1 is ImagesPath + "1_t.jpg". The loader is hidden when loading
         // ends, whether it succeeded or failed.

@@ -16,11 +16,7 @@ import com.dorbevo.kilshayapp.R;
 public class CustomList extends ArrayAdapter<String> {
     private final Activity context;
     private final String[] titles;
-    /**
-     * Static, so the selection is shared by every instance, and a later constructor call
-     * overwrites it.
-     */
-    private static int selectedItem = -1;
+    private int selectedItem = -1;
 
     public CustomList(Activity context, String[] titles) {
         super(context, R.layout.item_checklist, titles);
@@ -45,11 +41,8 @@ public class CustomList extends ArrayAdapter<String> {
         TextView tvTitle = rowView.findViewById(R.id.lot_item_checklist_tvTitle);
         ImageView itemImg = rowView.findViewById(R.id.lot_item_checklist_img);
         tvTitle.setText(titles[position]);
-        // The selection is cleared after it is first drawn, so a redraw or scroll shows that row
-        // unchecked.
         if (selectedItem > -1 && selectedItem == position) {
             itemImg.setImageResource(R.drawable.ic_check_active_blue);
-            selectedItem = -1;
         } else
             itemImg.setImageResource(R.drawable.ic_check_inactive_grey);
         return rowView;

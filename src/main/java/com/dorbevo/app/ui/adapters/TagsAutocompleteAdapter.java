@@ -175,21 +175,22 @@ public class TagsAutocompleteAdapter extends BaseAdapter implements Filterable {
                 if (type == TAG_TYPE.BRANDS) {
                     // Here the OnlyBrand flag is concatenated inside the locality value rather
                     // than added as its own parameter.
-                    url = AppPreferences.getBaseUrl() + "/v2/api/tags/?id=" + tagName + addParam("CountryShortName", location.countryShortName) + addParam("locality", location.getLocality(Dorbevo.LANGUAGE.ENGLISH) + "&OnlyBrand=true");
+                    url = AppPreferences.getBaseUrl() + "/v2/api/tags/?id=" + Uri.encode(tagName) + addParam("CountryShortName", location.countryShortName) + addParam("locality", location.getLocality(Dorbevo.LANGUAGE.ENGLISH) + "&OnlyBrand=true");
                 }
                 if (type == TAG_TYPE.ALL) {
-                    url = AppPreferences.getBaseUrl() + "/v2/api/tags/?id=" + tagName + addParam("CountryShortName", location.countryShortName) + addParam("locality", location.getLocality(Dorbevo.LANGUAGE.ENGLISH) + addParam("lang", lang));
+                    url = AppPreferences.getBaseUrl() + "/v2/api/tags/?id=" + Uri.encode(tagName) + addParam("CountryShortName", location.countryShortName) + addParam("locality", location.getLocality(Dorbevo.LANGUAGE.ENGLISH) + addParam("lang", lang));
                 }
                 if (type == TAG_TYPE.PRODUCTS) {
 
                     // The replace turns "{id}" into "?id=", giving a URL such as
                     // ".../v2/api/Products/?id=ab&CountryShortName=...".
-                    url = AppPreferences.getBaseUrl() + "/v2/api/Products/{id}".replace("{id}", "?id=") + tagName + addParam("CountryShortName", location.countryShortName) + addParam("locality", location.getLocality(Dorbevo.LANGUAGE.ENGLISH));
+                    url = AppPreferences.getBaseUrl() + "/v2/api/Products/{id}".replace("{id}", "?id=") + Uri.encode(tagName) + addParam("CountryShortName", location.countryShortName) + addParam("locality", location.getLocality(Dorbevo.LANGUAGE.ENGLISH));
                 }
                 System.out.println(url);
                 // The characters / : & = ? are left unescaped so the URL structure survives, while
-                // the tag text and locality get percent-encoded.
-                url = Uri.encode(url, "/:&=?");
+                // the locality gets percent-encoded; % is left too, as the tag text is encoded
+                // above.
+                url = Uri.encode(url, "/:&=?%");
                 System.out.println(url);
                 URL _url = new URL(url);
                 urlConnection = (HttpURLConnection) _url.openConnection();

@@ -37,7 +37,7 @@ public class RotationPageTransformer implements ViewPager.PageTransformer {
             } else {
 
                 //this will fade the current view out
-                float alpha = 1 - (position) + (int) position;
+                float alpha = 1 - (position);
                 view.setAlpha(alpha);
                 view.setTranslationX(-position * pageWidth);
 

@@ -218,8 +218,7 @@ public class DialogConfirmation extends Dialog implements View.OnClickListener {
 
     @Override
     public void dismiss() {
-        // A new listener is added on every call, so calling dismiss() again leaves more than one
-        // listener on the same animator.
+        // A new listener is added on every call; it removes itself once the fade-out ends.
         disappearance.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -228,6 +227,7 @@ public class DialogConfirmation extends Dialog implements View.OnClickListener {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                animation.removeListener(this);
                 try {
                     // Runs only after the fade-out has finished; the IllegalArgumentException
                     // thrown when the window is already gone is printed and ignored.

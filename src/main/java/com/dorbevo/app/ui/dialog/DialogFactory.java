@@ -42,5 +42,6 @@ public class DialogFactory {
             } catch (Exception ignored) {
             }
         }
+        instance.progressDialog = null;
     }
 }

@@ -65,6 +65,10 @@ public class FragmentCatalogs extends Fragment implements CatalogClickListener,S
      * getData only refreshes the adapter and sends no more requests.
      */
     private boolean hasMore = true;
+    /**
+     * Counts the queries reset() has started; an answer to an earlier query is dropped.
+     */
+    private int query;
     private DorbevoLocation location;
     private String keyword;
     private FRAGMENT_CATALOG_TYPE fragmentCatalogType;
@@ -162,8 +166,7 @@ public class FragmentCatalogs extends Fragment implements CatalogClickListener,S
             fragmentCatalogType = FRAGMENT_CATALOG_TYPE.values()[getArguments().getInt(KEY_FRAGMENT_CATALOG_TYPE)];
         }
         if (!hasMore) {
-            // With an empty list this passes -1 as the range end.
-            adapterGridViewCatalog.notifyItemRangeChanged(0, catalogs.size() - 1);
+            adapterGridViewCatalog.notifyItemRangeChanged(0, catalogs.size());
             return;
         }
         //if there is no keyword then we would get featured catalogs
@@ -185,6 +188,7 @@ public class FragmentCatalogs extends Fragment implements CatalogClickListener,S
         // The preference ordinal is shifted to be one-based: ordinals 0, 1, 2 become 1, 2, 3. The
         // value 3 is sent as null, so no catalog/offer filter is applied.
         int catalogOrOffer = AppPreferences.getCatalogVsOffer().ordinal() + 1;
+        final int sentQuery = query;
 
         RestManager.getInstance().getService(getActivity(), CatalogsService.class).getNew(
                 sortBy, (float) location.latitude, (float) location.longitude,
@@ -194,6 +198,8 @@ public class FragmentCatalogs extends Fragment implements CatalogClickListener,S
                 keyword, currentPage, PER_PAGE, new Callback<Catalogs>() {
                     @Override
                     public void success(Catalogs catalogs, Response response) {
+                        if (sentQuery != query)
+                            return;
                         DialogFactory.dismissProgressDialog();
                         if (catalogs != null) {
                             if (loader != null)
@@ -220,10 +226,8 @@ public class FragmentCatalogs extends Fragment implements CatalogClickListener,S
                                 // sent, not after it finishes.
                                 if (hasMore)
                                     getData();
-
-                                adapterGridViewCatalog.notifyDataSetChanged();
-
                             }
+                            adapterGridViewCatalog.notifyDataSetChanged();
                         } else
                             loader.setVisibility(View.GONE);
                     }
@@ -247,6 +251,7 @@ public class FragmentCatalogs extends Fragment implements CatalogClickListener,S
 
 
         int catalogVsOffer = AppPreferences.getCatalogVsOffer().ordinal() + 1;
+        final int sentQuery = query;
 
         RestManager.getInstance().getService(getActivity(), CatalogsService.class)
                 .getFeatured(null, (float) location.latitude, (float) location.longitude,
@@ -255,6 +260,8 @@ public class FragmentCatalogs extends Fragment implements CatalogClickListener,S
                         null, null, currentPage, PER_PAGE, new Callback<Catalogs>() {
                             @Override
                             public void success(Catalogs catalogs, Response response) {
+                                if (sentQuery != query)
+                                    return;
                                 DialogFactory.dismissProgressDialog();
                                 if (catalogs != null) {
                                     if (loader != null)
@@ -262,11 +269,7 @@ public class FragmentCatalogs extends Fragment implements CatalogClickListener,S
 
                                     for (int i = 0; i != catalogs.data.length; i++) {
                                         FragmentCatalogs.this.catalogs.add(catalogs.data[i]);
-                                        // The index passed is the position within this page, not
-                                        // within the whole list. So on pages after the first, the
-                                        // notified positions do not match where items were
-                                        // appended.
-                                        adapterGridViewCatalog.notifyItemInserted(i);
+                                        adapterGridViewCatalog.notifyItemInserted(FragmentCatalogs.this.catalogs.size() - 1);
                                     }
 
                                     // Unlike getData, a featured response with a "next" link only
@@ -362,6 +365,7 @@ public class FragmentCatalogs extends Fragment implements CatalogClickListener,S
 
         this.location = AppPreferences.getAppLocation();
         this.currentPage = 1;
+        this.query++;
         this.keyword = keyword;
         if (catalogs != null)
             catalogs.clear();

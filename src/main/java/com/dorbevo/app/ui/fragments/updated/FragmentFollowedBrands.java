@@ -214,8 +214,8 @@ public class FragmentFollowedBrands extends Fragment implements AdapterView.OnIt
                             @Override
                             public void failure(RetrofitError error) {
                                 // On failure the chain stops here; brands at lower indices keep
-                                // whatever counts they had.
-                                DialogFactory.dismissProgressDialog();
+                                // whatever counts they had, and the counts fetched so far are shown.
+                                loadCatalogsByTagnames(-1);
                             }
                         });
 
