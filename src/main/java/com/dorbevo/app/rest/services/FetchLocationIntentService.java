@@ -195,10 +195,10 @@ public class FetchLocationIntentService extends IntentService {
 
             }
 
-            // Network errors are ignored, so no result is sent to the receiver.
+            // A failed request is reported to the receiver as a failure.
             @Override
             public void failure(RetrofitError error) {
-
+                deliverResultToReceiver(1);
             }
         });
 
@@ -271,14 +271,14 @@ public class FetchLocationIntentService extends IntentService {
     }
 
     /**
-     * onStart runs before onHandleIntent is queued, which is why mReceiver is already set when
-     * handling begins.
+     * mReceiver is set before super.onStart queues the intent, so it is already set when the
+     * worker thread begins handling it.
      */
     @Override
     public void onStart(Intent intent, int startId) {
-        super.onStart(intent, startId);
-
         mReceiver = intent.getParcelableExtra("com.dorbevo.app.RECEIVER");
+
+        super.onStart(intent, startId);
     }
 
 }
