@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServers;
@@ -77,6 +78,18 @@ public abstract class AppTestBase {
         HttpServer server = (HttpServer) field.get(standIn);
         server.createContext(path, handler);
         return server;
+    }
+
+    /** Has the backend stand-in hold its answers under the path until the latch opens. */
+    protected static HttpServer holdBackend(String path, CountDownLatch latch) throws Exception {
+        return override(servers.backend, path, exchange -> {
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            servers.backend.handle(exchange);
+        });
     }
 
     protected static void sendJson(HttpExchange exchange, int code, String json) throws IOException {

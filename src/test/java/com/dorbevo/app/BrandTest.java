@@ -102,14 +102,7 @@ public class BrandTest extends AppTestBase {
     public void brandScreenResumedWhileCatalogsLoadShowsEachOnce() throws Exception {
         clearStatic(Picasso.class, "singleton"); // no thumbnail in memory yet
         CountDownLatch thumbnail = new CountDownLatch(1);
-        HttpServer server = override(servers.backend, "/images/catalogs/101/1_t.jpg", exchange -> {
-            try {
-                thumbnail.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            servers.backend.handle(exchange);
-        });
+        HttpServer server = holdBackend("/images/catalogs/101/1_t.jpg", thumbnail);
         try {
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrandActivity.class).putExtra("key_brand_id", 1);
             ActivityController<BrandActivity> controller = Robolectric.buildActivity(BrandActivity.class, intent).setup();

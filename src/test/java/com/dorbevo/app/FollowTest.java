@@ -131,14 +131,7 @@ public class FollowTest extends AppTestBase {
     @Test
     public void storeFollowWaitsForTheBrand() throws Exception {
         CountDownLatch brandAnswers = new CountDownLatch(1);
-        HttpServer server = override(servers.backend, "/v2/api/brands/1", exchange -> {
-            try {
-                brandAnswers.await();
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            servers.backend.handle(exchange);
-        });
+        HttpServer server = holdBackend("/v2/api/brands/1", brandAnswers);
         try {
             Store store = new Store();
             store.StoreID = 201;
