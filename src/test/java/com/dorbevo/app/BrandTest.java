@@ -40,7 +40,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 brand screen, J18 calls, J20 test drive, J24 in-app browser. */
+/** The brand screen, calls, the test drive and the in-app browser. */
 public class BrandTest extends AppTestBase {
 
     @Before

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6-J8: the main screen's three catalog tabs, the keyword search and the filter drawer (TALL shows whole tabs; the
+/** The main screen's three catalog tabs, the keyword search and the filter drawer (TALL shows whole tabs; the
  * suggestion list needs native graphics). */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatalogBrowseTest extends AppTestBase {
@@ -158,7 +158,7 @@ public class CatalogBrowseTest extends AppTestBase {
         assertEquals("", search.getText().toString());
     }
 
-    /** J7 on a screen rebuilt by the system (as on rotation): the search refills the tabs the pager shows again. */
+    /** A search on a screen rebuilt by the system (as on rotation): the search refills the tabs the pager shows again. */
     @Test
     public void searchOnARebuiltMainScreenRefillsItsTabs() {
         ActivityController<MainActivity> controller = FirstRunTest.mainScreen();
@@ -172,7 +172,7 @@ public class CatalogBrowseTest extends AppTestBase {
         showing(main, 0, "Fresh Basket", "4", "Fresh Basket", "1");
     }
 
-    /** J7: a search made while the tabs still load shows only its own catalogs. */
+    /** A search made while the tabs still load shows only its own catalogs. */
     @Test
     public void searchWhileTheTabsLoadShowsOnlyItsCatalogs() {
         MainActivity main = main();
@@ -185,7 +185,7 @@ public class CatalogBrowseTest extends AppTestBase {
         assertEquals(asList("Fresh Basket", "4", "Fresh Basket", "1"), tab(main, 0));
     }
 
-    /** J7: an answer that comes as a single page, with no paging block, fills the tab too. */
+    /** An answer that comes as a single page, with no paging block, fills the tab too. */
     @Test
     public void singlePageAnswerWithoutPagingFillsTheTab() {
         MainActivity main = main();

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9, J30, J10, J11, J19: reading a catalog, its page addons, saving a page, the saved list, sharing a page. */
+/** Reading a catalog, its page addons, saving a page, the saved list, sharing a page. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CatalogReadTest extends AppTestBase {
     private static final long DAY = 24 * 60 * 60 * 1000L;

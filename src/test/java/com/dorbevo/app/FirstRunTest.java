@@ -56,7 +56,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1-J5: first start, language, profile, city and the guide. */
+/** First start, language, profile, city and the guide. */
 public class FirstRunTest extends AppTestBase {
 
     @Before
@@ -65,7 +65,7 @@ public class FirstRunTest extends AppTestBase {
         servers.events.received().clear();
     }
 
-    /** J1: the first start loads the categories, then offers the language picker, whose Continue asks for the profile. */
+    /** The first start loads the categories, then offers the language picker, whose Continue asks for the profile. */
     @Test
     public void firstStartLoadsCategoriesAndOffersLanguagePicker() {
         SplashActivity splash = launch();
@@ -77,7 +77,7 @@ public class FirstRunTest extends AppTestBase {
         next(splash, RegisterActivity.class);
     }
 
-    /** J1 when the categories can't be had at first: the splash screen asks again, then goes on. */
+    /** The first start when the categories can't be had at first: the splash screen asks again, then goes on. */
     @Test
     public void firstStartAsksForTheCategoriesAgainAfterAFailure() throws Exception {
         AtomicInteger asked = new AtomicInteger();
@@ -99,7 +99,7 @@ public class FirstRunTest extends AppTestBase {
         }
     }
 
-    /** J1 with automatic location on, where the device's place can't be named: the city is asked for, none is kept. */
+    /** A start with automatic location on, where the device's place can't be named: the city is asked for, none is kept. */
     @Test
     public void startWithAutomaticLocationThatCannotBeNamedOffersThePicker() throws Exception {
         setKuwait();
@@ -120,7 +120,7 @@ public class FirstRunTest extends AppTestBase {
         }
     }
 
-    /** J1 with automatic location on: the splash screen locates the device again before the main screen. */
+    /** A start with automatic location on: the splash screen locates the device again before the main screen. */
     @Test
     public void startWithAutomaticLocationTakesTheDeviceCity() {
         setKuwait();
@@ -135,7 +135,7 @@ public class FirstRunTest extends AppTestBase {
         assertTrue(FirebaseMessaging.TOPICS.contains("AE"));
     }
 
-    /** J1 check: denied permissions are asked for again, or, never to be asked, lead to the app's settings page. */
+    /** Denied permissions are asked for again, or, never to be asked, lead to the app's settings page. */
     @Test
     public void deniedPermissionsAreAskedAgainOrLeadToAppSettings() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -156,7 +156,7 @@ public class FirstRunTest extends AppTestBase {
         assertEquals("package:com.dorbevo.kilshayapp", settings.getDataString());
     }
 
-    /** J2 on the splash picker: Arabic recreates the screen right to left in Arabic, English brings it back; topics follow. */
+    /** The language on the splash picker: Arabic recreates the screen right to left in Arabic, English brings it back; topics follow. */
     @Test
     public void splashPickerSwitchesLanguageAndTopics() {
         grantPermissions();
@@ -177,7 +177,7 @@ public class FirstRunTest extends AppTestBase {
         assertEquals(asList("EN"), asList(FirebaseMessaging.TOPICS.toArray()));
     }
 
-    /** J2 from the side menu: Arabic on the Language screen relaunches the main screen in Arabic, right to left. */
+    /** The language from the side menu: Arabic on the Language screen relaunches the main screen in Arabic, right to left. */
     @Test
     public void languageScreenRelaunchesMainInArabic() {
         ActivityController<MainActivity> controller = mainScreen();
@@ -194,7 +194,7 @@ public class FirstRunTest extends AppTestBase {
         assertTrue(texts(arabic.getWindow().getDecorView()).contains("الرئيسية"));
     }
 
-    /** J3: Continue names the first missing field; the chosen nationality, age and gender are stored, then the city step opens. */
+    /** Continue names the first missing field; the chosen nationality, age and gender are stored, then the city step opens. */
     @Test
     public void profileAsksForMissingFieldsThenStoresChoices() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -217,7 +217,7 @@ public class FirstRunTest extends AppTestBase {
         next(register, RegisterLocationActivity.class);
     }
 
-    /** J3 rule: a nationality picked from the Arabic list is stored under its English name. */
+    /** A nationality picked from the Arabic list is stored under its English name. */
     @Test
     public void arabicNationalityIsStoredInEnglish() {
         AppPreferences.setLanguage(Dorbevo.LANGUAGE.ARABIC);
@@ -229,7 +229,7 @@ public class FirstRunTest extends AppTestBase {
         assertEquals("Germany", AppPreferences.getNationality());
     }
 
-    /** J4 on the first run: Continue with no city asks for one; a city from the list is stored and opens a new main task. */
+    /** The city on the first run: Continue with no city asks for one; a city from the list is stored and opens a new main task. */
     @Test
     public void cityFromListOpensMainAsNewTask() {
         RegisterLocationActivity screen = Robolectric.buildActivity(RegisterLocationActivity.class).setup().get();
@@ -250,7 +250,7 @@ public class FirstRunTest extends AppTestBase {
                 "event_type=profile_data&language=English&push_disabled=false&locality=Dubai"));
     }
 
-    /** J4 automatic: the device location, named by the geocode service, becomes the stored automatic city. */
+    /** Automatic city: the device location, named by the geocode service, becomes the stored automatic city. */
     @Test
     public void automaticRowOffersTheDeviceCity() {
         grantPermissions();
@@ -266,7 +266,7 @@ public class FirstRunTest extends AppTestBase {
         assertTrue(FirebaseMessaging.TOPICS.contains("Kuwait"));
     }
 
-    /** J4 automatic in Arabic: a place named in Arabic but with no English city is not offered. */
+    /** Automatic city in Arabic: a place named in Arabic but with no English city is not offered. */
     @Test
     public void automaticRowInArabicSkipsAPlaceWithNoEnglishCity() throws Exception {
         AppPreferences.setLanguage(Dorbevo.LANGUAGE.ARABIC);
@@ -295,7 +295,7 @@ public class FirstRunTest extends AppTestBase {
         }
     }
 
-    /** J4 from the side menu: a new city returns to the main screen, which reloads for it. */
+    /** The city from the side menu: a new city returns to the main screen, which reloads for it. */
     @Test
     public void menuLocationRowChangesCityAndMainReloads() {
         ActivityController<MainActivity> controller = mainScreen();
@@ -313,7 +313,7 @@ public class FirstRunTest extends AppTestBase {
         assertEquals("Dubai", ((TextView) dubai.findViewById(R.id.textViewLeftMenuLocation)).getText().toString());
     }
 
-    /** J4 rule: a disconnect while a screen still listens keeps the shared location client for that screen. */
+    /** A disconnect while a screen still listens keeps the shared location client for that screen. */
     @Test
     public void locationClientStaysWhileAScreenListens() {
         GoogleAPIClientUtil client = GoogleAPIClientUtil.initialize(RuntimeEnvironment.getApplication());
@@ -330,7 +330,7 @@ public class FirstRunTest extends AppTestBase {
         assertSame(client, GoogleAPIClientUtil.initialize(RuntimeEnvironment.getApplication()));
     }
 
-    /** J2/J4 rule: a checklist keeps its chosen row ticked when the row is drawn again. */
+    /** A checklist keeps its chosen row ticked when the row is drawn again. */
     @Test
     public void checklistKeepsItsTickWhenRedrawn() {
         Activity screen = Robolectric.buildActivity(LanguageActivity.class).setup().get();
@@ -340,7 +340,7 @@ public class FirstRunTest extends AppTestBase {
         assertEquals(R.drawable.ic_check_active_blue, shadowOf(tick.getDrawable()).getCreatedFromResId());
     }
 
-    /** J5: the first-visit guide after the first start pages to Finish and closes; the menu's user guide skips. */
+    /** The first-visit guide after the first start pages to Finish and closes; the menu's user guide skips. */
     @Test
     public void guidesPageToFinishAndSkip() {
         setKuwait();
@@ -367,7 +367,7 @@ public class FirstRunTest extends AppTestBase {
         idleUntil(() -> servers.events.received().contains("event_type=user_guide_viewed&locality=Kuwait"));
     }
 
-    /** J5 rule: in Arabic the guide starts at the right end and pages leftwards to Finish. */
+    /** In Arabic the guide starts at the right end and pages leftwards to Finish. */
     @Test
     public void arabicGuideRunsFromTheRight() {
         AppPreferences.setLanguage(Dorbevo.LANGUAGE.ARABIC);

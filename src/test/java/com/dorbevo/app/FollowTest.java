@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12-J16: following brands and products from each place that offers it, and the followed lists. */
+/** Following brands and products from each place that offers it, and the followed lists. */
 public class FollowTest extends AppTestBase {
 
     @Before

@@ -34,10 +34,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J25-J29: notifications, special offers, the social and info rows, the network dialog and the update prompt. */
+/** Notifications, special offers, the social and info rows, the network dialog and the update prompt. */
 public class SideMenuTest extends AppTestBase {
 
-    /** J25: turning notifications off and on moves the check mark and the Push_Active topic. */
+    /** Turning notifications off and on moves the check mark and the Push_Active topic. */
     @Test
     public void notificationsSwitchMovesCheckMarkAndTopic() {
         MainActivity main = FirstRunTest.mainScreen().get();
@@ -57,7 +57,7 @@ public class SideMenuTest extends AppTestBase {
         assertTrue(FirebaseMessaging.TOPICS.contains("Push_Active"));
     }
 
-    /** J26: an invalid email stays on the screen unsent; a valid one goes to the event API and the screen closes. */
+    /** An invalid email stays on the screen unsent; a valid one goes to the event API and the screen closes. */
     @Test
     public void specialOfferEmailIsSentOnlyWhenValid() {
         servers.events.received().clear();
@@ -75,7 +75,7 @@ public class SideMenuTest extends AppTestBase {
         assertFalse(servers.events.received().toString().contains("email=amal@&"));
     }
 
-    /** J27: without the social apps every social and info row opens its web page. */
+    /** Without the social apps every social and info row opens its web page. */
     @Test
     public void socialAndInfoRowsOpenWebPages() {
         MainActivity main = FirstRunTest.mainScreen().get();
@@ -84,7 +84,7 @@ public class SideMenuTest extends AppTestBase {
                 "http://www.shopdeals.example/privacy", "http://www.shopdeals.example/tos"), socialLinks(main));
     }
 
-    /** J27 rule: installed Twitter, Facebook and Instagram apps get their own links. */
+    /** Installed Twitter, Facebook and Instagram apps get their own links. */
     @Test
     public void installedSocialAppsGetTheirOwnLinks() {
         for (String app : new String[]{"com.twitter.android", "com.facebook.katana", "com.instagram.android"}) {
@@ -98,7 +98,7 @@ public class SideMenuTest extends AppTestBase {
                 "http://instagram.com/_u/exampledeals"), socialLinks(main).subList(0, 3));
     }
 
-    /** J28: an unreachable backend shows the network dialog; Settings opens the Wi-Fi settings, Exit closes the app. */
+    /** An unreachable backend shows the network dialog; Settings opens the Wi-Fi settings, Exit closes the app. */
     @Test
     public void unreachableBackendShowsNetworkDialog() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
@@ -117,7 +117,7 @@ public class SideMenuTest extends AppTestBase {
         assertTrue(splash.isFinishing());
     }
 
-    /** J29: the same or an older version than the app's shows nothing; a newer one prompts, and OK opens the store page. */
+    /** The same or an older version than the app's shows nothing; a newer one prompts, and OK opens the store page. */
     @Test
     public void newerBackendVersionPromptsUpdate() {
         ActivityController<MainActivity> controller = FirstRunTest.mainScreen();

@@ -85,7 +85,7 @@ public class StoresTest extends AppTestBase {
         return (Store) intent.getSerializableExtra("key_store_id");
     }
 
-    /** J21: the city's stores as markers and as the list, sponsored first; toggle, info window, row, search. */
+    /** The city's stores as markers and as the list, sponsored first; toggle, info window, row, search. */
     @Test
     public void storesTabShowsCityStoresOnMapAndList() {
         setKuwait();
@@ -124,7 +124,7 @@ public class StoresTest extends AppTestBase {
                 Arrays.asList(texts(list).get(0), texts(list).get(3), texts(list).get(6)));
     }
 
-    /** J21 rules: more than ten stores close together make one cluster, a tap zooms in to them; "only offers" filters on. */
+    /** More than ten stores close together make one cluster, a tap zooms in to them; "only offers" filters on. */
     @Test
     public void clusterTapZoomsInAndOnlyOffersFilterEmptiesTheCity() {
         setCity("Sharjah", "Sharjah", "AE", 25.3463, 55.4209);
@@ -152,7 +152,7 @@ public class StoresTest extends AppTestBase {
         assertTrue(AppPreferences.getStoresOnlyOffers());
     }
 
-    /** J22: the catalog's stores button shows the brand's nearby stores as logo pins; a pin's window opens the store. */
+    /** The catalog's stores button shows the brand's nearby stores as logo pins; a pin's window opens the store. */
     @Test
     public void catalogStoresButtonShowsBrandStoresAsLogoPins() {
         setKuwait();
@@ -185,7 +185,7 @@ public class StoresTest extends AppTestBase {
         return Robolectric.buildActivity(StoreDetailsActivity.class, intent).setup().get();
     }
 
-    /** J23: the store's details and its own catalogs; directions open the maps address of the store. */
+    /** The store's details and its own catalogs; directions open the maps address of the store. */
     @Test
     public void storeDetailsShowStoreAndDirections() {
         setKuwait();
@@ -204,7 +204,7 @@ public class StoresTest extends AppTestBase {
         assertEquals(Uri.parse("http://maps.google.com/maps?saddr=&daddr=29.3436,47.941"), maps.getData());
     }
 
-    /** J23 when the store's brand can't be had: the store, its directions and its number still work. */
+    /** Store details when the store's brand can't be had: the store, its directions and its number still work. */
     @Test
     public void storeDetailsWithoutItsBrandStillGiveDirectionsAndCall() throws Exception {
         setKuwait();
@@ -222,7 +222,7 @@ public class StoresTest extends AppTestBase {
         }
     }
 
-    /** J22 with no city chosen: no stores are asked for, and the progress dialog goes away. */
+    /** Nearby stores with no city chosen: no stores are asked for, and the progress dialog goes away. */
     @Test
     public void nearbyStoresWithoutACityLeaveNoProgressShowing() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NearbyStoresActivity.class)
@@ -233,7 +233,7 @@ public class StoresTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J23 branches: an e-store has no directions and its address opens in the app; an unknown store goes back. */
+    /** An e-store has no directions and its address opens in the app; an unknown store goes back. */
     @Test
     public void eStoreAddressOpensBrowserAndUnknownStoreGoesBack() {
         setCity("Dubai", "Dubai", "AE", 25.2048, 55.2708);
