@@ -127,7 +127,7 @@ public class AppPreferences {
         String json = getPrefs().getString(keys.categories, null);
         // Returns null when nothing has been stored yet; callers must handle that, unlike the
         // saved and followed lists, which are never null.
-        return (null != json) ? (CategoriesResponse) (new Gson().fromJson(json, CategoriesResponse.class)) : null;
+        return (null != json) ? new Gson().fromJson(json, CategoriesResponse.class) : null;
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -181,7 +181,7 @@ public class AppPreferences {
 
     public static DorbevoLocations getLocations() {
         String json = getPrefs().getString(keys.locality, null);
-        return (null != json) ? (DorbevoLocations) (new Gson().fromJson(json, DorbevoLocations.class)) : null;
+        return (null != json) ? new Gson().fromJson(json, DorbevoLocations.class) : null;
     }
 
     public static void setLocation(DorbevoLocation location) {
@@ -194,7 +194,7 @@ public class AppPreferences {
 
     public static DorbevoLocation getAppLocation() {
         String json = getPrefs().getString(keys.selected_locality, null);
-        return (null != json) ? (DorbevoLocation) (new Gson().fromJson(json, DorbevoLocation.class)) : null;
+        return (null != json) ? new Gson().fromJson(json, DorbevoLocation.class) : null;
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////////////////
@@ -624,7 +624,7 @@ public class AppPreferences {
 
     public static DorbevoLocation getAutoLocationOn() {
         String json = getPrefs().getString(keys.automatic_location, null);
-        return (null != json) ? (DorbevoLocation) (new Gson().fromJson(json, DorbevoLocation.class)) : null;
+        return (null != json) ? new Gson().fromJson(json, DorbevoLocation.class) : null;
     }
 
     public static void setFirebaseId(String fireId) {
