@@ -9,6 +9,7 @@ import android.os.ResultReceiver;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.dorbevo.app.rest.RestManager;
+import com.dorbevo.app.rest.util.LocationConstants;
 import com.dorbevo.app.rest.data.geocoding.AddressComponent;
 import com.dorbevo.app.rest.data.geocoding.GeocoderResponse;
 import com.dorbevo.app.rest.data.geocoding.Result;
@@ -64,7 +65,7 @@ public class FetchLocationIntentService extends IntentService {
 
         // Get the location passed to this service through an extra.
         Location location = intent.getParcelableExtra(
-                "com.dorbevo.app.LOCATION_DATA_EXTRA");
+                LocationConstants.LOCATION_DATA_EXTRA);
 
 
         if (location != null) {
@@ -78,10 +79,10 @@ public class FetchLocationIntentService extends IntentService {
                 // Starts the English pass; the Arabic pass is chained from its callback.
                 fetchAddress(latlng, "en");
             } else {
-                deliverResultToReceiver(1);
+                deliverResultToReceiver(LocationConstants.FAILURE_RESULT);
             }
         } else {
-            deliverResultToReceiver(1);
+            deliverResultToReceiver(LocationConstants.FAILURE_RESULT);
         }
     }
 
@@ -184,12 +185,12 @@ public class FetchLocationIntentService extends IntentService {
                             }
 
                             // Reached after the Arabic pass, or for any language other than "en".
-                            deliverResultToReceiver(0);
+                            deliverResultToReceiver(LocationConstants.SUCCESS_RESULT);
                         }
                     }
                 } else {
 //                    if there are no results or the query limit was hit, return failure
-                    deliverResultToReceiver(1);
+                    deliverResultToReceiver(LocationConstants.FAILURE_RESULT);
                 }
 
 
@@ -198,7 +199,7 @@ public class FetchLocationIntentService extends IntentService {
             // A failed request is reported to the receiver as a failure.
             @Override
             public void failure(RetrofitError error) {
-                deliverResultToReceiver(1);
+                deliverResultToReceiver(LocationConstants.FAILURE_RESULT);
             }
         });
 
@@ -222,14 +223,14 @@ public class FetchLocationIntentService extends IntentService {
                     city = getResources().getString(R.string.kuwait_en);
                     cityAr = getResources().getString(R.string.kuwait_ar);
                     countryCode = "KW";
-                    deliverResultToReceiver(0);
+                    deliverResultToReceiver(LocationConstants.SUCCESS_RESULT);
                     return true;
                 }
                 if (component_long_name_lowercase.contains("dubai") || component_short_name_lowercase.contains("dubai")) {
                     city = getResources().getString(R.string.dubai_en);
                     cityAr =    getResources().getString(R.string.dubai_ar);
                     countryCode = "AE";
-                    deliverResultToReceiver(0);
+                    deliverResultToReceiver(LocationConstants.SUCCESS_RESULT);
                     return true;
 
                 }
@@ -237,7 +238,7 @@ public class FetchLocationIntentService extends IntentService {
                     city = getResources().getString(R.string.abu_dhabi_en);
                     cityAr = getResources().getString(R.string.abu_dhabi_ar);
                     countryCode = "AE";
-                    deliverResultToReceiver(0);
+                    deliverResultToReceiver(LocationConstants.SUCCESS_RESULT);
                     return true;
 
                 }
@@ -245,7 +246,7 @@ public class FetchLocationIntentService extends IntentService {
                     city = getResources().getString(R.string.sharjah_en);
                     cityAr = getResources().getString(R.string.sharjah_ar);
                     countryCode = "AE";
-                    deliverResultToReceiver(0);
+                    deliverResultToReceiver(LocationConstants.SUCCESS_RESULT);
                     return true;
 
                 }
@@ -261,12 +262,12 @@ public class FetchLocationIntentService extends IntentService {
      */
     private void deliverResultToReceiver(int resultCode) {
         Bundle bundle = new Bundle();
-        bundle.putString("com.dorbevo.app.RESULT_CITY", city);
-        bundle.putString("com.dorbevo.app.RESULT_CITY_AR", cityAr);
+        bundle.putString(LocationConstants.RESULT_CITY, city);
+        bundle.putString(LocationConstants.RESULT_CITY_AR, cityAr);
 
-        bundle.putString("com.dorbevo.app.RESULT_COUNTRY", countryCode);
-        bundle.putDouble("com.dorbevo.app.RESULT_LAT", lat);
-        bundle.putDouble("com.dorbevo.app.RESULT_LNG", lng);
+        bundle.putString(LocationConstants.RESULT_COUNTRY, countryCode);
+        bundle.putDouble(LocationConstants.RESULT_LAT, lat);
+        bundle.putDouble(LocationConstants.RESULT_LNG, lng);
         mReceiver.send(resultCode, bundle);
     }
 
@@ -276,7 +277,7 @@ public class FetchLocationIntentService extends IntentService {
      */
     @Override
     public void onStart(Intent intent, int startId) {
-        mReceiver = intent.getParcelableExtra("com.dorbevo.app.RECEIVER");
+        mReceiver = intent.getParcelableExtra(LocationConstants.RECEIVER);
 
         super.onStart(intent, startId);
     }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.dorbevo.app.events.FireAnalytics;
 import com.dorbevo.app.persistence.AppPreferences;
 import com.dorbevo.app.rest.RestManager;
+import com.dorbevo.app.rest.util.LocationConstants;
 import com.dorbevo.app.rest.data.locations.DorbevoLocation;
 import com.dorbevo.app.rest.data.locations.DorbevoLocations;
 import com.dorbevo.app.rest.services.FetchLocationIntentService;
@@ -577,8 +578,8 @@ public class RegisterLocationActivity extends BaseAppActivity implements GoogleA
         // The receiver's Handler is created on the calling thread, and the service sends its
         // result back through it. The extra keys here must match the ones the service reads.
         mResultReceiver = new AddressResultReceiver(new Handler());
-        intent.putExtra("com.dorbevo.app.RECEIVER", mResultReceiver);
-        intent.putExtra("com.dorbevo.app.LOCATION_DATA_EXTRA", mLastLocation);
+        intent.putExtra(LocationConstants.RECEIVER, mResultReceiver);
+        intent.putExtra(LocationConstants.LOCATION_DATA_EXTRA, mLastLocation);
         startService(intent);
     }
 
@@ -596,11 +597,11 @@ public class RegisterLocationActivity extends BaseAppActivity implements GoogleA
 
             // The service is expected to fill these keys. If a double key is missing, getDouble
             // returns 0.0.
-            final String city = resultData.getString("com.dorbevo.app.RESULT_CITY");
-            final String country = resultData.getString("com.dorbevo.app.RESULT_COUNTRY");
-            final String cityAr = resultData.getString("com.dorbevo.app.RESULT_CITY_AR");
-            final double lat = resultData.getDouble("com.dorbevo.app.RESULT_LAT");
-            final double lng = resultData.getDouble("com.dorbevo.app.RESULT_LNG");
+            final String city = resultData.getString(LocationConstants.RESULT_CITY);
+            final String country = resultData.getString(LocationConstants.RESULT_COUNTRY);
+            final String cityAr = resultData.getString(LocationConstants.RESULT_CITY_AR);
+            final double lat = resultData.getDouble(LocationConstants.RESULT_LAT);
+            final double lng = resultData.getDouble(LocationConstants.RESULT_LNG);
 
             // View updates and the change to myLocation are done on the UI thread, so they match
             // the reads in onClick.

@@ -30,6 +30,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.dorbevo.app.persistence.AppPreferences;
 import com.dorbevo.app.rest.RestManager;
+import com.dorbevo.app.rest.util.LocationConstants;
 import com.dorbevo.app.rest.data.brands.Brand;
 import com.dorbevo.app.rest.data.brands.BrandsResponse;
 import com.dorbevo.app.rest.data.categories.CategoriesResponse;
@@ -77,11 +78,11 @@ public class SplashActivity extends BaseAppActivity implements Animator.Animator
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             // Build a location from the address data sent by the intent service.
 
-            String city = resultData.getString("com.dorbevo.app.RESULT_CITY");
-            String countryShortName = resultData.getString("com.dorbevo.app.RESULT_COUNTRY");
-            String city_ar = resultData.getString("com.dorbevo.app.RESULT_CITY_AR");
-            double latitude = resultData.getDouble("com.dorbevo.app.RESULT_LAT");
-            double longitude = resultData.getDouble("com.dorbevo.app.RESULT_LNG");
+            String city = resultData.getString(LocationConstants.RESULT_CITY);
+            String countryShortName = resultData.getString(LocationConstants.RESULT_COUNTRY);
+            String city_ar = resultData.getString(LocationConstants.RESULT_CITY_AR);
+            double latitude = resultData.getDouble(LocationConstants.RESULT_LAT);
+            double longitude = resultData.getDouble(LocationConstants.RESULT_LNG);
 
             DorbevoLocation myLocation = new DorbevoLocation();
             myLocation.countryShortName = countryShortName;
@@ -91,8 +92,8 @@ public class SplashActivity extends BaseAppActivity implements Animator.Animator
             myLocation.latitude = latitude;
             myLocation.longitude = longitude;
 
-            // A failure reply (result code 1) carries no address: it goes on as no location.
-            onLocationSuccess(resultCode == 0 ? myLocation : null);
+            // A failure reply carries no address: it goes on as no location.
+            onLocationSuccess(resultCode == LocationConstants.SUCCESS_RESULT ? myLocation : null);
         }
     }
 
@@ -111,7 +112,7 @@ public class SplashActivity extends BaseAppActivity implements Animator.Animator
     private Button next;
 
     private ObjectAnimator alphaLogo;
-    private ObjectAnimator alphaFFF;
+    private ObjectAnimator alphaMoto;
     private ObjectAnimator alphaLang;
     private ObjectAnimator xLang;
     private ObjectAnimator yLang;
@@ -218,7 +219,7 @@ public class SplashActivity extends BaseAppActivity implements Animator.Animator
     }
 
     /**
-     * Only alphaLogo and alphaFFF play here, one after the other (800 ms each). The
+     * Only alphaLogo and alphaMoto play here, one after the other (800 ms each). The
      * language-picker animators are built now but started later by startApp, which would throw if
      * that ran before this method.
      */
@@ -227,12 +228,12 @@ public class SplashActivity extends BaseAppActivity implements Animator.Animator
         alphaLogo.setDuration(defaultAnimDuration);
         alphaLogo.setInterpolator(new DecelerateInterpolator());
 
-        alphaFFF = ObjectAnimator.ofFloat(moto, "alpha", 0.0f, 1.0f);
-        alphaFFF.setDuration(defaultAnimDuration);
-        alphaFFF.setInterpolator(new AccelerateDecelerateInterpolator());
+        alphaMoto = ObjectAnimator.ofFloat(moto, "alpha", 0.0f, 1.0f);
+        alphaMoto.setDuration(defaultAnimDuration);
+        alphaMoto.setInterpolator(new AccelerateDecelerateInterpolator());
         // The listener is attached only to the motto fade, so its end is the single trigger that
         // moves on to fetchCategories.
-        alphaFFF.addListener(this);
+        alphaMoto.addListener(this);
 
         alphaLang = ObjectAnimator.ofFloat(layoutLangSelect, "alpha", 0.0f, 1.0f);
         alphaLang.setDuration(defaultAnimDuration);
@@ -247,7 +248,7 @@ public class SplashActivity extends BaseAppActivity implements Animator.Animator
         yLang.setInterpolator(new DecelerateInterpolator());
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.playSequentially(alphaLogo, alphaFFF);
+        animatorSet.playSequentially(alphaLogo, alphaMoto);
         animatorSet.start();
     }
 
@@ -260,7 +261,7 @@ public class SplashActivity extends BaseAppActivity implements Animator.Animator
     public void onAnimationEnd(Animator animation) {
         // Only the motto fade reaches this check, but the identity test keeps other animators from
         // starting a fetch if they are ever given this listener.
-        if (animation == alphaFFF) {
+        if (animation == alphaMoto) {
             new TimerUtil(this, 1000) {
                 @Override
                 public void onTimer() {
@@ -582,9 +583,9 @@ public class SplashActivity extends BaseAppActivity implements Animator.Animator
         mResultReceiver = new AutoLocationAddressReceiver(new Handler());
         // The receiver goes to the service as a Parcelable extra, and its results come back
         // through onReceiveResult.
-        intent.putExtra("com.dorbevo.app.RECEIVER", mResultReceiver);
+        intent.putExtra(LocationConstants.RECEIVER, mResultReceiver);
 
-        intent.putExtra("com.dorbevo.app.LOCATION_DATA_EXTRA", mLastLocation);
+        intent.putExtra(LocationConstants.LOCATION_DATA_EXTRA, mLastLocation);
 
         // Start the service.
         startService(intent);
