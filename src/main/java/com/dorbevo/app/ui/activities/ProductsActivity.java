@@ -267,8 +267,7 @@ public class ProductsActivity extends BaseAppActivity implements AdapterProducts
                     ++offersCount;
             }
         }
-        Pair<Integer, Integer> result = new Pair<>(catalogsCount, offersCount);
-        return result;
+        return new Pair<>(catalogsCount, offersCount);
     }
 
     /**

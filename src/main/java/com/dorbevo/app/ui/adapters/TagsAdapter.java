@@ -76,8 +76,7 @@ public class TagsAdapter {
      * @return tag
      */
     public String removeItem(int position) {
-        final String tag = mListOfTags.remove(position);
-        return tag;
+        return mListOfTags.remove(position);
     }
 
     /**
