@@ -261,10 +261,8 @@ public abstract class BaseAppActivity extends SlidingActivity implements Sliding
         // Filters may have been changed in preferences by another screen's menu. Reloading here
         // keeps this screen's content in step with them.
         if (filtersChanged()) {
-            kilFilter.categories = AppPreferences.getCategories();
-            kilFilter.catalogVsOffer = AppPreferences.getCatalogVsOffer();
-            kilFilter.sortBy = AppPreferences.getSortBy();
-            kilFilter.storesOnlyOffers = AppPreferences.getStoresOnlyOffers();
+            // Takes the saved filter in, as opening the filter drawer does.
+            onOpen();
             onFilterChanged();
         }
 
