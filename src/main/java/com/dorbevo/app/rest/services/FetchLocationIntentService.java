@@ -9,10 +9,10 @@ import android.os.ResultReceiver;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.dorbevo.app.rest.RestManager;
-import com.dorbevo.app.rest.util.LocationConstants;
 import com.dorbevo.app.rest.data.geocoding.AddressComponent;
 import com.dorbevo.app.rest.data.geocoding.GeocoderResponse;
 import com.dorbevo.app.rest.data.geocoding.Result;
+import com.dorbevo.app.rest.util.LocationConstants;
 import com.dorbevo.kilshayapp.Dorbevo;
 import com.dorbevo.kilshayapp.R;
 
